@@ -1,0 +1,26 @@
+package com.brarono.acidrefluxhelper.backend;
+
+import com.brarono.acidrefluxhelper.util.TagListener;
+import com.google.firebase.database.g_2;
+
+class FetchFoodCallback implements TagListener {
+    final String foodName;
+    final TagListener listener;
+
+    FetchFoodCallback(FirebaseBackend backend, String foodName, TagListener listener) {
+        this.foodName = foodName;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onItemAdded(Object object) {
+        // The literal "foods" must stay equal to DB_FOODS, so that a single-food read matches the
+        // list and the rating counters. The listener must be non-null.
+        g_2.b().d().g("foods").g(foodName).b(new FetchFoodListener(this));
+    }
+
+    @Override
+    public void onItemRemoved(Object object) {
+        this.listener.onItemRemoved(object);
+    }
+}

@@ -1,0 +1,33 @@
+package com.brarono.acidrefluxhelper.backend;
+
+import android.app.Activity;
+
+import com.brarono.acidrefluxhelper.util.RefluxHelper;
+import com.brarono.acidrefluxhelper.util.TagListener;
+import com.google.firebase.database.d_2;
+
+/**
+ * Reads this device's "fo" value. RecordFirstOpenListener writes it only when it is absent.
+ */
+class RecordFirstOpenCallback implements TagListener {
+    final d_2 reference;
+    final Activity activity;
+
+    RecordFirstOpenCallback(FirebaseBackend backend, d_2 reference, Activity activity) {
+        this.reference = reference;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemAdded(Object item) {
+        this.reference.g("profiles").g(RefluxHelper.getAndroidId(activity)).g("fo").b(new RecordFirstOpenListener(this));
+    }
+
+    /**
+     * A sign-in failure is ignored, and nothing is recorded for this launch.
+     */
+    @Override
+    public void onItemRemoved(Object item) {
+
+    }
+}
