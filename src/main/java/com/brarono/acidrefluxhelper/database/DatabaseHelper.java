@@ -12,7 +12,7 @@ import com.brarono.acidrefluxhelper.model.MedicationType;
 import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 
-import i.a.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,8 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertFoodItem(MedicationReview review) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("id", review.getId());
-        cv.put("name", review.getName());
+        cv.put("id", review.getReviewId());
+        cv.put("name", review.getMedicineName());
         cv.put("category", review.getCategory());
         cv.put("notes", review.getNotes());
         cv.put("rating", review.getRating());
@@ -74,9 +74,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("date", entry.getDate());
         values.put("notes", entry.getNotes());
         values.put("severity", entry.getSeverity());
-        values.put("symptom", entry.getSymptom());
-        values.put("recentfood", entry.getRecentFood());
-        values.put("trigg", entry.getTrigger());
+        values.put("symptom", entry.getSymptomsText());
+        values.put("recentfood", entry.getRecentFoodsText());
+        values.put("trigg", entry.getTriggersText());
 
         // A row with the same _id is replaced as a whole rather than duplicated.
         getWritableDatabase().insertWithOnConflict(LogTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void updateFoodItem(MedicationReview review) {
         ContentValues cv = new ContentValues();
-        cv.put("name", review.getName());
+        cv.put("name", review.getMedicineName());
         cv.put("category", review.getCategory());
         cv.put("rating", review.getRating());
         cv.put("notes", review.getNotes());
@@ -121,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("bad_votes", review.getBadVotes());
         cv.put("is_remedy", review.isRemedy());
 
-        getWritableDatabase().update(FoodItemsTable.TABLE_NAME, cv, "id = ?", new String[]{String.valueOf(review.getId())});
+        getWritableDatabase().update(FoodItemsTable.TABLE_NAME, cv, "id = ?", new String[]{String.valueOf(review.getReviewId())});
     }
 
     /**
@@ -210,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Set<String> getFoodItemNames() {
         Set<String> entries = new HashSet<>();
         for (MedicationReview review : getAllFoodItems()) {
-            entries.add(review.getName());
+            entries.add(review.getMedicineName());
         }
 
         return entries;
@@ -284,9 +284,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<SymptomLog> result = new ArrayList<>();
 
         ArrayList<SymptomLog> allEntries = getAllLogEntries();
-        b_2 dayToSearch = new b_2(new Date(date));
+        DateTime dayToSearch = new DateTime(new Date(date));
         for (SymptomLog entry : allEntries) {
-            b_2 entryDate = new b_2(new Date(entry.getDate()));
+            DateTime entryDate = new DateTime(new Date(entry.getDate()));
             if (RefluxHelper.isSameDate(dayToSearch, entryDate)) {
                 result.add(entry);
             }
@@ -318,9 +318,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<DoseRecord> result = new ArrayList<>();
 
         ArrayList<DoseRecord> allEntries = getAllMedicineEntries();
-        b_2 dayToSearch = new b_2(new Date(date));
+        DateTime dayToSearch = new DateTime(new Date(date));
         for (DoseRecord entry : allEntries) {
-            b_2 entryDate = new b_2(new Date(entry.getDate()));
+            DateTime entryDate = new DateTime(new Date(entry.getDate()));
             if (RefluxHelper.isSameDate(dayToSearch, entryDate)) {
                 result.add(entry);
             }

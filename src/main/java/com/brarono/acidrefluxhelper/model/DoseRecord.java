@@ -3,7 +3,7 @@ package com.brarono.acidrefluxhelper.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import c.e.b.a.g_2;
+import com.github.f4b6a3.ulid.UlidFactory;
 
 import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.database.DatabaseHelper;
@@ -98,6 +98,6 @@ public class DoseRecord implements Serializable {
      * A new dose gets a fresh id here; one read from a cursor keeps its stored _id.
      */
     public DoseRecord() {
-        doseId = g_2.a().b((new Date()).getTime()).toString();
+        doseId = UlidFactory.newInstance().create((new Date()).getTime()).toString();
     }
 }

@@ -3,8 +3,11 @@ package com.brarono.acidrefluxhelper.model;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.core.content.ContextCompat;
+
 import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.util.Unboxer;
+import com.google.firebase.database.DataSnapshot;
 
 import java.io.Serializable;
 
@@ -35,13 +38,13 @@ public class MedicationReview implements Serializable {
      */
     public int getStatusColor(Context context) {
         if (getStatus().equalsIgnoreCase("OK")) {
-            return b.g.e.a_2.d(context, R.color.green);
+            return ContextCompat.getColor(context, R.color.green);
         } else if (getStatus().equalsIgnoreCase("REMEDY")) {
-            return b.g.e.a_2.d(context, R.color.blue);
+            return ContextCompat.getColor(context, R.color.blue);
         } else if (getStatus().equalsIgnoreCase("AVOID")) {
-            return b.g.e.a_2.d(context, R.color.red);
+            return ContextCompat.getColor(context, R.color.red);
         } else {
-            return b.g.e.a_2.d(context, R.color.orangeLight);
+            return ContextCompat.getColor(context, R.color.orangeLight);
         }
     }
     
@@ -124,13 +127,13 @@ public class MedicationReview implements Serializable {
      * Reads children "n", "c", "v"/"g", "v"/"b" and "r". Notes and rating are not read here, so
      * they stay null for this source.
      */
-    public MedicationReview(com.google.firebase.database.a_2 snapshot) {
-        this.reviewId = snapshot.e();
-        this.medicineName = snapshot.b("n").g(String.class);
-        this.category = snapshot.b("c").g(String.class);
-        this.goodVotes = Unboxer.toIntOrZero(snapshot.b("v").b("g").g(Integer.class));
-        this.badVotes = Unboxer.toIntOrZero(snapshot.b("v").b("b").g(Integer.class));
-        this.remedy = Unboxer.toBooleanOrFalse(snapshot.b("r").g(Boolean.class));
+    public MedicationReview(DataSnapshot snapshot) {
+        this.reviewId = snapshot.getKey();
+        this.medicineName = snapshot.child("n").getValue(String.class);
+        this.category = snapshot.child("c").getValue(String.class);
+        this.goodVotes = Unboxer.toIntOrZero(snapshot.child("v").child("g").getValue(Integer.class));
+        this.badVotes = Unboxer.toIntOrZero(snapshot.child("v").child("b").getValue(Integer.class));
+        this.remedy = Unboxer.toBooleanOrFalse(snapshot.child("r").getValue(Boolean.class));
     }
     
     public MedicationReview(Cursor cursor) {

@@ -2,7 +2,7 @@ package com.brarono.acidrefluxhelper.model;
 
 import android.database.Cursor;
 
-import c.e.b.a.g_2;
+import com.github.f4b6a3.ulid.UlidFactory;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -69,6 +69,6 @@ public class MedicationType implements Serializable {
      * A new type gets a fresh id here, and tag stays 0.
      */
     public MedicationType() {
-        id = g_2.a().b((new Date()).getTime()).toString();
+        id = UlidFactory.newInstance().create((new Date()).getTime()).toString();
     }
 }

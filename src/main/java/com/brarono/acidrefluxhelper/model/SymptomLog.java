@@ -3,7 +3,7 @@ package com.brarono.acidrefluxhelper.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import c.e.b.a.g_2;
+import com.github.f4b6a3.ulid.UlidFactory;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -57,6 +57,14 @@ public class SymptomLog implements Serializable {
         } else {
             return TextUtils.join(",", getRecentFoods());
         }
+    }
+
+    /**
+     * The text that searchLogEntries matches a food's name against: the recent foods, never null.
+     */
+    public String getSearchText() {
+        String text = getRecentFoodsText();
+        return text != null ? text : "";
     }
 
     public int getSeverity() {
@@ -146,6 +154,6 @@ public class SymptomLog implements Serializable {
      * A new log gets a fresh id here; a log read from a cursor keeps its stored _id instead.
      */
     public SymptomLog() {
-        logId = g_2.b().b((new Date()).getTime()).toString();
+        logId = UlidFactory.newMonotonicInstance().create((new Date()).getTime()).toString();
     }
 }

@@ -38,6 +38,10 @@ import com.brarono.acidrefluxhelper.model.MedicationReview;
 import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.library.billing.PremiumManager;
 import com.google.android.gms.ads.AdSize;
+import com.google.firebase.database.DataSnapshot;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -130,18 +134,18 @@ public class RefluxHelper {
      * same pattern per period, so the two must change together for keys to parse back.
      */
     public static String formatDateForPeriod(long date, String period) {
-        i.a.a.v.b_2 datetime = new i.a.a.b_2(new Date(date));
+        DateTime datetime = new DateTime(new Date(date));
 
         if (period == null) {
-            return datetime.j(i.a.a.z.a_2.b("yyyyMMdd"));
+            return datetime.toString(DateTimeFormat.forPattern("yyyyMMdd"));
         } else if (period.equals("day")) {
-            return datetime.j(i.a.a.z.a_2.b("yyyyMMdd"));
+            return datetime.toString(DateTimeFormat.forPattern("yyyyMMdd"));
         } else if (period.equals("week")) {
-            return datetime.j(i.a.a.z.a_2.b("xxxxww"));
+            return datetime.toString(DateTimeFormat.forPattern("xxxxww"));
         } else if (period.equals("month")) {
-            return datetime.j(i.a.a.z.a_2.b("yyyyMM"));
+            return datetime.toString(DateTimeFormat.forPattern("yyyyMM"));
         } else {
-            return datetime.j(i.a.a.z.a_2.b("yyyyMMdd"));
+            return datetime.toString(DateTimeFormat.forPattern("yyyyMMdd"));
         }
     }
 
@@ -218,18 +222,18 @@ public class RefluxHelper {
             layout.setPadding(margin, margin, margin, margin);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.t("Pick an option");
-            builder.v(layout);
+            builder.setTitle("Pick an option");
+            builder.setView(layout);
             // The dialog is created before the options are built so each option's listener can
             // dismiss it.
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
 
             // Stops once five distinct strings have been shown. Records whose display string (name
             // plus dosage) matches an earlier one are skipped, so only the first record with that
             // string is the copy source.
             for (int i = 0; i < copies.size() && optionsShownSet.size() < 5; i++) {
                 final DoseRecord copy = copies.get(i);
-                String entryString = copy.getDisplayName(context);
+                String entryString = copy.getMedicationName(context);
                 if (copy.getDosage() != null) entryString += ", " + copy.getDosage() + "mg";
 
                 if (!optionsShownSet.contains(entryString)) {
@@ -293,7 +297,7 @@ public class RefluxHelper {
         Collections.sort(logs, new Comparator<SymptomLog>() {
             public int compare(SymptomLog entry1, SymptomLog entry2)
             {
-                return Long.compare(entry1.getTimestamp(), entry2.getTimestamp());
+                return Long.compare(entry1.getDate(), entry2.getDate());
             }
         });
 
@@ -301,7 +305,7 @@ public class RefluxHelper {
         Collections.sort(entries, new Comparator<DoseRecord>() {
             public int compare(DoseRecord entry1, DoseRecord entry2)
             {
-                return Long.compare(entry1.getTimestamp(), entry2.getTimestamp());
+                return Long.compare(entry1.getDate(), entry2.getDate());
             }
         });
 
@@ -313,13 +317,13 @@ public class RefluxHelper {
         final LinearLayout options = layout_alert.findViewById(R.id.alert_content);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.v(layout_alert);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout_alert);
+        final AlertDialog dialog = builder.create();
 
         for (final SymptomLog log : logs) {
             View option = context.getLayoutInflater().inflate(R.layout.view_calendar_option, options, false);
             TextView txt = option.findViewById(R.id.option_text);
-            txt.setText(formatTime(log.getTimestamp()) + " - Reflux log");
+            txt.setText(formatTime(log.getDate()) + " - Reflux log");
             options.addView(option);
 
             option.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +340,7 @@ public class RefluxHelper {
         for (final DoseRecord entry : entries) {
             View option = context.getLayoutInflater().inflate(R.layout.view_calendar_option, options, false);
             TextView txt = option.findViewById(R.id.option_text);
-            String text = formatTime(entry.getTimestamp()) + " - " + entry.getDisplayName(context);
+            String text = formatTime(entry.getDate()) + " - " + entry.getMedicationName(context);
 
             if (entry.getDosage() != null && !entry.getDosage().isEmpty()) {
                 text += ", " + entry.getDosage() + "mg";
@@ -412,17 +416,17 @@ public class RefluxHelper {
         dialog.show();
     }
 
-    public static i.a.a.b_2 parseDateForPeriod(String date, String period) {
+    public static DateTime parseDateForPeriod(String date, String period) {
         if (period == null) {
-            return i.a.a.z.a_2.b("yyyyMMdd").d(date);
+            return DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(date);
         } else if (period.equals("day")) {
-            return i.a.a.z.a_2.b("yyyyMMdd").d(date);
+            return DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(date);
         } else if (period.equals("week")) {
-            return i.a.a.z.a_2.b("xxxxww").d(date);
+            return DateTimeFormat.forPattern("xxxxww").parseDateTime(date);
         } else if (period.equals("month")) {
-            return i.a.a.z.a_2.b("yyyyMM").d(date);
+            return DateTimeFormat.forPattern("yyyyMM").parseDateTime(date);
         } else {
-            return i.a.a.z.a_2.b("yyyyMMdd").d(date);
+            return DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(date);
         }
     }
 
@@ -439,7 +443,7 @@ public class RefluxHelper {
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(c, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(c, adWidth);
     }
 
     public static long getUpgradeTime(Activity a) {
@@ -550,22 +554,22 @@ public class RefluxHelper {
         for (int i = 0; i < numEntries; i++) {
             MedicationReview entry = entries.get(i);
 
-            ChartEntry entryStat = updatedStats.get(entry.getLabel());
-            long totalStats = entryStat.usageCount + entryStat.scoreCount;
+            ChartEntry entryStat = updatedStats.get(entry.getReviewId());
+            long totalStats = entryStat.startMillis + entryStat.endMillis;
             if (totalStats > maxStatEntries) maxStatEntries = totalStats;
         }
 
         for (int i = 0; i < numEntries; i++) {
             MedicationReview entry = entries.get(i);
 
-            ChartEntry entryStat = updatedStats.get(entry.getLabel());
-            long totalStats = entryStat.usageCount + entryStat.scoreCount;
+            ChartEntry entryStat = updatedStats.get(entry.getReviewId());
+            long totalStats = entryStat.startMillis + entryStat.endMillis;
             // Substitutes 1 for a zero total so the first factor does not divide by zero. The
             // second factor then uses 1 / maxStatEntries.
             if (totalStats == 0) totalStats = 1;
 
-            entryStat.percent = (((float) ((isScoreChart) ? entryStat.scoreCount : entryStat.usageCount) / totalStats) * 100) * ((float) totalStats / maxStatEntries);
-            entryStat.label = entry.getLabel();
+            entryStat.weight = (((float) ((isScoreChart) ? entryStat.endMillis : entryStat.startMillis) / totalStats) * 100) * ((float) totalStats / maxStatEntries);
+            entryStat.key = entry.getReviewId();
             chartStats.add(entryStat);
         }
 
@@ -573,7 +577,7 @@ public class RefluxHelper {
         Collections.sort(chartStats, new Comparator<ChartEntry>() {
             public int compare(ChartEntry entry1, ChartEntry entry2)
             {
-                return Float.compare(entry2.percent, entry1.percent);
+                return Float.compare(entry2.weight, entry1.weight);
             }
         });
 
@@ -597,8 +601,8 @@ public class RefluxHelper {
         HashMap<String, ChartEntry> entryStatsMap = new HashMap<>();
 
         for (MedicationReview entry : entries) {
-            ChartEntry entryStats = entryStatsMap.get(entry.getLabel());
-            ChartEntry statEntry = statMap.get(entry.getLabel());
+            ChartEntry entryStats = entryStatsMap.get(entry.getReviewId());
+            ChartEntry statEntry = statMap.get(entry.getReviewId());
 
             if (entryStats == null) {
                 entryStats = new ChartEntry();
@@ -606,15 +610,15 @@ public class RefluxHelper {
 
             if (statEntry != null) {
                 if (isPremium(context)) {
-                    entryStats.usageCount += statEntry.usageCount;
-                    entryStats.scoreCount += statEntry.scoreCount;
+                    entryStats.startMillis += statEntry.startMillis;
+                    entryStats.endMillis += statEntry.endMillis;
                 } else {
-                    entryStats.usageCount = 5;
-                    entryStats.scoreCount = 5;
+                    entryStats.startMillis = 5;
+                    entryStats.endMillis = 5;
                 }
             }
 
-            entryStatsMap.put(entry.getLabel(), entryStats);
+            entryStatsMap.put(entry.getReviewId(), entryStats);
         }
 
         return entryStatsMap;
@@ -699,10 +703,10 @@ public class RefluxHelper {
         return PremiumManager.getInstance().isPremium();
     }
 
-    public static boolean isSameDate(i.a.a.b_2 dateOne, i.a.a.b_2 dateTwo) {
-        return (dateOne.s() == dateTwo.s() &&
-                dateOne.q() == dateTwo.q() &&
-                dateOne.o() == dateTwo.o());
+    public static boolean isSameDate(DateTime dateOne, DateTime dateTwo) {
+        return (dateOne.getYear() == dateTwo.getYear() &&
+                dateOne.getMonthOfYear() == dateTwo.getMonthOfYear() &&
+                dateOne.getDayOfMonth() == dateTwo.getDayOfMonth());
     }
 
     /**
@@ -713,8 +717,8 @@ public class RefluxHelper {
         ArrayList<String> result = new ArrayList<>();
 
         for (MedicationReview entry : entries) {
-            if (!result.contains(entry.getName())) {
-                result.add(entry.getName());
+            if (!result.contains(entry.getMedicineName())) {
+                result.add(entry.getMedicineName());
             }
         }
 
@@ -724,9 +728,9 @@ public class RefluxHelper {
     /**
      * Adds one review per child of the snapshot, in the snapshot's iteration order.
      */
-    public static ArrayList<MedicationReview> toEntryList(com.google.firebase.database.a_2 snapshot) {
+    public static ArrayList<MedicationReview> toEntryList(DataSnapshot snapshot) {
         ArrayList<MedicationReview> result = new ArrayList<>();
-        for (com.google.firebase.database.a_2 child : snapshot.d()) {
+        for (DataSnapshot child : snapshot.getChildren()) {
             result.add(new MedicationReview(child));
         }
         return result;
@@ -738,7 +742,7 @@ public class RefluxHelper {
     public static ArrayList<MedicationReview> filterByName(ArrayList<MedicationReview> entryList, String name) {
         ArrayList<MedicationReview> result = new ArrayList<>();
         for (MedicationReview entry : entryList) {
-            if (entry.getName().equalsIgnoreCase(name)) {
+            if (entry.getMedicineName().equalsIgnoreCase(name)) {
                 result.add(entry);
             }
         }

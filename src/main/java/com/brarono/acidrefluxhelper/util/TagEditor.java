@@ -8,6 +8,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.ajithvgiri.searchdialog.OnSearchItemSelected;
+import com.ajithvgiri.searchdialog.SearchListItem;
+import com.ajithvgiri.searchdialog.SearchableDialog;
 import com.brarono.acidrefluxhelper.R;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -88,10 +91,10 @@ public class TagEditor {
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<c.a.a.e_2> tags = new ArrayList<>();
+                ArrayList<SearchListItem> tags = new ArrayList<>();
                 if(addNewListener != null){
                     // -1 can't clash with an option, since options are numbered from 0.
-                    tags.add(new c.a.a.e_2(-1, "+ ADD NEW +"));
+                    tags.add(new SearchListItem(-1, "+ ADD NEW +"));
                 }
                 ArrayList<String> tagList = new ArrayList<>(Arrays.asList(options));
                 // Sorts a copy without regard to case, so "apple" comes before "Banana" and
@@ -104,30 +107,30 @@ public class TagEditor {
                 });
                 for(int i = 0; i < tagList.size(); i++){
                     // The number is the sorted position, not the index in options.
-                    tags.add(new c.a.a.e_2(i, tagList.get(i)));
+                    tags.add(new SearchListItem(i, tagList.get(i)));
                 }
                 //show the sorted options in a picker dialog
-                final c.a.a.f_2 dialog = new c.a.a.f_2(activity, tags, "Select one");
-                dialog.h(new c.a.a.a_2() {
+                final SearchableDialog dialog = new SearchableDialog(activity, tags, "Select one");
+                dialog.setOnItemSelected(new OnSearchItemSelected() {
                     @Override
-                    public void a(int which, c.a.a.e_2 object) {
-                        if(object.a() == -1){
+                    public void onClick(int which, SearchListItem object) {
+                        if(object.getId() == -1){
                             addNewListener.onAddNew();
                         }else{
                             // Picking a tag that is already selected changes nothing and sends no
                             // notification.
-                            if(!selectedTags.contains(object.b())){
-                                selectedTags.add(object.b());
+                            if(!selectedTags.contains(object.getTitle())){
+                                selectedTags.add(object.getTitle());
                                 refreshTags();
                                 if(changeListener != null){
                                     changeListener.onTagsChanged(selectedTags);
                                 }
                             }
                         }
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 });
-                dialog.i();
+                dialog.show();
             }
         });
 

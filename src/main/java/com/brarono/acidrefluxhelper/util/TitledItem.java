@@ -1,6 +1,8 @@
 package com.brarono.acidrefluxhelper.util;
 
-public class TitledItem implements f.a.a.h.f_2 {
+import searchdialog.core.Searchable;
+
+public class TitledItem implements Searchable {
 
     private String title;
 
