@@ -8,11 +8,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b.o.a_2;
-import b.o.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.brarono.acidrefluxhelper.util.RefluxConstants;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
@@ -20,10 +20,11 @@ import com.brarono.library.billing.BillingManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import e.a.a.a.f_2;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import java.util.Arrays;
 
@@ -31,14 +32,14 @@ import java.util.Arrays;
  * Application entry point. It hooks itself into the process lifecycle in onCreate and does
  * billing, analytics and remote-config work each time the app comes to the foreground.
  */
-public class AcidRefluxHelper extends b_2 implements LifecycleObserver {
+public class AcidRefluxHelper extends MultiDexApplication implements LifecycleObserver {
 
     @Override
     protected void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate, so whatever it sets up
         // is in place before any other startup work.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -53,7 +54,7 @@ public class AcidRefluxHelper extends b_2 implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         Log.d("LIFECYCLE", "APPLICATION_FOREGROUND");
-        h.a.a.a.a_2.a(this);
+        JodaTimeAndroid.init(this);
         BillingManager.getInstance().setPublicKey(RefluxConstants.publicKey);
         BillingManager.getInstance().setSkus(Arrays.asList(RefluxConstants.subscriptionSkus), Arrays.asList("acidrefluxpremium"));
         BillingManager.getInstance().init(this);
@@ -68,15 +69,15 @@ public class AcidRefluxHelper extends b_2 implements LifecycleObserver {
         if (RefluxHelper.isLegacyMode()) cacheExpiration = 0;
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.fetch((cacheExpiration)).c(new d_2<Void>() {
+        mFirebaseRemoteConfig.fetch((cacheExpiration)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(i_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // This step runs only inside the fetch's completion callback, so it never starts
                 // before the fetch finishes and is skipped unless the task check passes.
-                if (task.q()) {
-                    FirebaseRemoteConfig.getInstance().b().c(new d_2<Boolean>() {
+                if (task.isSuccessful()) {
+                    FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
-                        public void a(i_2<Boolean> task) {
+                        public void onComplete(Task<Boolean> task) {
                         }
                     });
                 }
@@ -90,20 +91,20 @@ public class AcidRefluxHelper extends b_2 implements LifecycleObserver {
 
         // Passes this object to the process-wide lifecycle. The @OnLifecycleEvent methods rely on
         // this hookup to be called at all.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        f_2.a_2 config = f_2.c();
+        ViewPump.Builder config = ViewPump.builder();
         // Sets OpenSans-Regular.ttf as the default font for inflated views. Views can override it
         // with the fontPath attribute.
-        config.a(new CalligraphyInterceptor(
+        config.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("OpenSans-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()
         ));
-        f_2.e(config.b());
+        ViewPump.init(config.build());
 
         // setup firebase remote config
-        FirebaseRemoteConfig.getInstance().k(R.xml.remote_config_defaults);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
     }
 }

@@ -22,13 +22,15 @@ import com.brarono.acidrefluxhelper.model.ChartEntry;
 import com.brarono.acidrefluxhelper.model.MedicationReview;
 import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
-import com.brarono.acidrefluxhelper.views.CountChartView;
 import com.brarono.acidrefluxhelper.views.FoodSeverityChartView;
+import com.brarono.acidrefluxhelper.views.PieChartView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the best and worst rated foods plus charts of symptoms, triggers and food severities.
@@ -55,7 +57,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(e.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -66,7 +68,7 @@ public class AnalysisActivity extends AppCompatActivity {
         // initialize toolbar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.analysis));
 
@@ -123,8 +125,8 @@ public class AnalysisActivity extends AppCompatActivity {
 
 
     /**
-     * Fills parentLayout with the first amount foods from getSortedEntries; bottom selects the
-     * other end of the ranking. getSortedEntries must return at least amount entries, since
+     * Fills parentLayout with the first amount foods from buildMedicineStats; bottom selects the
+     * other end of the ranking. buildMedicineStats must return at least amount entries, since
      * subList(0, amount) throws IndexOutOfBoundsException otherwise.
      */
     public void addRatingBars(LinearLayout parentLayout, int amount, boolean bottom) {
@@ -133,10 +135,10 @@ public class AnalysisActivity extends AppCompatActivity {
         for (MedicationReview app: ratings) {
             // ChartEntry is reused here: startMillis carries the good count and endMillis the bad
             // count.
-            reviews.put(app.getKey(), new ChartEntry(app.getGoodCount(), app.getBadCount()));
+            reviews.put(app.getReviewId(), new ChartEntry(app.getGoodVotes(), app.getBadVotes()));
         }
         // get reviews
-        ArrayList<ChartEntry> entries = RefluxHelper.getSortedEntries(this, ratings, reviews, bottom);
+        ArrayList<ChartEntry> entries = RefluxHelper.buildMedicineStats(this, ratings, reviews, bottom);
         ArrayList<ChartEntry> clipped = new ArrayList<>(entries.subList(0, amount));
         parentLayout.removeAllViews();
         for (int i = 0; i < clipped.size(); i++) {
@@ -156,7 +158,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
             if (RefluxHelper.isPremium(this)) {
                 // premium users see the real data
-                name.setText(app.getName());
+                name.setText(app.getMedicineName());
                 // number of votes
                 long sum = entry.startMillis + entry.endMillis;
                 // force to real
@@ -223,14 +225,14 @@ public class AnalysisActivity extends AppCompatActivity {
             HashMap<String, HashMap<String, Object>> foodSeverities = new HashMap<>(); // name and severity
             for (SymptomLog log : logs) {
                 for (String symptom : log.getSymptoms()) {
-                    int count = com.brarono.acidrefluxhelper.util.Unboxer.unbox(symptomDatasetMap.get(symptom));
+                    int count = com.brarono.acidrefluxhelper.util.Unboxer.toIntOrZero(symptomDatasetMap.get(symptom));
                     symptomDatasetMap.put(symptom, count + 1);
                     // Every occurrence is counted, so the sum always equals the total of the map
                     // values. A symptom listed twice in one log counts twice.
                     symptomSum++;
                 }
                 for (String trigger : log.getTriggers()) {
-                    int count = com.brarono.acidrefluxhelper.util.Unboxer.unbox(triggerDatasetMap.get(trigger));
+                    int count = com.brarono.acidrefluxhelper.util.Unboxer.toIntOrZero(triggerDatasetMap.get(trigger));
                     triggerDatasetMap.put(trigger, count + 1);
                     triggerSum++;
                 }
@@ -238,7 +240,7 @@ public class AnalysisActivity extends AppCompatActivity {
                 // its average down.
                 if (log.getSeverity() > 0) {
                     // iterate through foods if severity is > 0
-                    for (String food : log.getFoods()) {
+                    for (String food : log.getRecentFoods()) {
                         HashMap<String, Object> foodSeverity = foodSeverities.get(food);
                         // no objects make a new one
                         if (foodSeverity == null) {
@@ -425,12 +427,12 @@ public class AnalysisActivity extends AppCompatActivity {
         worstFoodSeverities.removeAllViews();
         worstFoodSeverities.addView(foodWorstPie);
         // symptom util
-        CountChartView symptomDataSetPie = new CountChartView(this);
+        PieChartView symptomDataSetPie = new PieChartView(this);
         symptomDataSetPie.setData(symptomDatasetMap, symptomSum);
         commonSymptoms.removeAllViews();
         commonSymptoms.addView(symptomDataSetPie);
         // trigger util
-        CountChartView triggerDataSetPie = new CountChartView(this);
+        PieChartView triggerDataSetPie = new PieChartView(this);
         triggerDataSetPie.setData(triggerDatasetMap, triggerSum);
         commonTriggers.removeAllViews();
         commonTriggers.addView(triggerDataSetPie);

@@ -15,18 +15,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.acidrefluxhelper.R;
-import com.brarono.acidrefluxhelper.database.DatabaseManager;
-import com.brarono.acidrefluxhelper.model.MedicineType;
+import com.brarono.acidrefluxhelper.database.DatabaseHelper;
+import com.brarono.acidrefluxhelper.model.MedicationType;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
- * Edits one MedicineType. With an "id" extra it loads that record, otherwise it starts a blank
+ * Edits one MedicationType. With an "id" extra it loads that record, otherwise it starts a blank
  * one. A successful save returns the type's id under "med" with RESULT_OK.
  */
 public class CreateMedicineTypeActivity extends AppCompatActivity {
 
-    private MedicineType medicineType;
+    private MedicationType medicineType;
 
     /**
      * True only when no "id" extra was passed; it picks the screen title.
@@ -35,7 +35,7 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -45,15 +45,15 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
     private void confirmDiscard() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.string.cancel_entry);
-        builder.h(R.string.cancel_entry_detail);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.cancel_entry);
+        builder.setMessage(R.string.cancel_entry_detail);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 CreateMedicineTypeActivity.this.finish();
             }
         });
-        builder.j(R.string.no, null);
-        builder.a().show();
+        builder.setNegativeButton(R.string.no, null);
+        builder.create().show();
 
     }
 
@@ -70,16 +70,16 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        // A non-null id loads the stored type. Without one, a fresh MedicineType is created and
+        // A non-null id loads the stored type. Without one, a fresh MedicationType is created and
         // marked new.
         String id = getIntent().getStringExtra("id");
         if (id != null) {
-            medicineType = DatabaseManager.getInstance(this).getMedicineType(id);
+            medicineType = DatabaseHelper.getInstance(this).getMedicineType(id);
         } else {
-            medicineType = new MedicineType();
+            medicineType = new MedicationType();
             isNew = true;
         }
 
@@ -146,14 +146,14 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
             //no name - notify they need it
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t("No name");
-            builder.i("A medication type must have a name. Please set one before continuing");
-            builder.p(R.string.ok, null);
-            builder.a().show();
+            builder.setTitle("No name");
+            builder.setMessage("A medication type must have a name. Please set one before continuing");
+            builder.setPositiveButton(R.string.ok, null);
+            builder.create().show();
         } else {
 
             // insert / update the medicine type in the db
-            DatabaseManager.getInstance(this).saveMedicineType(medicineType);
+            DatabaseHelper.getInstance(this).insertMedicineType(medicineType);
 
             //success!
             Intent returnIntent = new Intent();

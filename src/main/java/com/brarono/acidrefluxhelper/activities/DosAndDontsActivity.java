@@ -25,7 +25,7 @@ import com.brarono.acidrefluxhelper.util.TagListener;
 import com.brarono.acidrefluxhelper.util.Unboxer;
 import com.google.firebase.database.DataSnapshot;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -43,20 +43,20 @@ public class DosAndDontsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
      * Rebuilds the whole list from a fresh snapshot. It runs on open and again after every vote.
      */
     private void loadTriggers() {
-        FirebaseBackend.getInstance().loadCommunityTriggers(this, new TagListener() {
+        FirebaseBackend.getInstance().fetchTriggers(this, new TagListener() {
             @Override
             public void onItemAdded(Object item) {
                 DataSnapshot snap = (DataSnapshot) item;
                 // Only this branch fills the list. The else branch shows a toast and leaves the
                 // current rows as they are.
-                if (snap.c()) {
+                if (snap.exists()) {
                     // success
                     ArrayList<CommunityTrigger> items = new ArrayList<>();
                     for (DataSnapshot child : snap.getChildren()) {
@@ -100,23 +100,23 @@ public class DosAndDontsActivity extends AppCompatActivity {
         View dialogview = getLayoutInflater().inflate(R.layout.alert_request_reflux_tip, null);
         EditText tipEt = dialogview.findViewById(R.id.tip_to_add);
         AlertDialog.Builder suggestDialog = new AlertDialog.Builder(this);
-        suggestDialog.j(R.string.cancel, null);
-        suggestDialog.p(R.string.request, new DialogInterface.OnClickListener() {
+        suggestDialog.setNegativeButton(R.string.cancel, null);
+        suggestDialog.setPositiveButton(R.string.request, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Lowercased before sending. The empty check runs after that, so whitespace-only
                 // input is still sent.
                 String toAdd = tipEt.getText().toString().toLowerCase();
                 if (!toAdd.isEmpty()) {
-                    FirebaseBackend.getInstance().suggestTip(DosAndDontsActivity.this, toAdd);
+                    FirebaseBackend.getInstance().incrementRefluxTipRequests(DosAndDontsActivity.this, toAdd);
                     Toast.makeText(DosAndDontsActivity.this, "Suggestion received, thank you!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DosAndDontsActivity.this, "Requested reflux tip cannot be empty!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        suggestDialog.t("Suggest a Reflux Tip");
-        suggestDialog.v(dialogview);
-        suggestDialog.w();
+        suggestDialog.setTitle("Suggest a Reflux Tip");
+        suggestDialog.setView(dialogview);
+        suggestDialog.show();
     }
 
     /**
@@ -179,7 +179,7 @@ public class DosAndDontsActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // 0 is sent for a down vote and 1 for an up vote. Both outcomes reload the
                     // list, so the shown counts come from the server.
-                    FirebaseBackend.getInstance().vote(DosAndDontsActivity.this, entry.id, 0, new TagListener() {
+                    FirebaseBackend.getInstance().saveTriggerRating(DosAndDontsActivity.this, entry.id, 0, new TagListener() {
                         @Override
                         public void onItemAdded(Object item) {
                             loadTriggers();
@@ -196,7 +196,7 @@ public class DosAndDontsActivity extends AppCompatActivity {
             upBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FirebaseBackend.getInstance().vote(DosAndDontsActivity.this, entry.id, 1, new TagListener() {
+                    FirebaseBackend.getInstance().saveTriggerRating(DosAndDontsActivity.this, entry.id, 1, new TagListener() {
                         @Override
                         public void onItemAdded(Object item) {
                             loadTriggers();
@@ -230,7 +230,7 @@ public class DosAndDontsActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Management");
 

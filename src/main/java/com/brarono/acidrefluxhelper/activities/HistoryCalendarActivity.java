@@ -20,10 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.brarono.acidrefluxhelper.R;
-import com.brarono.acidrefluxhelper.database.DatabaseManager;
-import com.brarono.acidrefluxhelper.model.MedicineLog;
+import com.brarono.acidrefluxhelper.database.DatabaseHelper;
+import com.brarono.acidrefluxhelper.model.DoseRecord;
 import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.google.android.gms.ads.AdRequest;
@@ -36,9 +37,12 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import i.b.a.r;
+import org.joda.time.DateTime;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -47,6 +51,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+
+import ratingprompt.callback.RatingPromptListener;
+import ratingprompt.manager.RatingPromptManager;
 
 /**
  * Month calendar of symptom and medicine logs. Each day with logs gets a badge image showing its
@@ -64,13 +71,13 @@ public class HistoryCalendarActivity extends AppCompatActivity {
     private RelativeLayout cellLayout;
 
     /**
-     * Mixed list. Any entry that is not a SymptomLog is cast to MedicineLog.
+     * Mixed list. Any entry that is not a SymptomLog is cast to DoseRecord.
      */
     private ArrayList<Object> logs;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     private void showOnly(View toShow) {
@@ -88,10 +95,10 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         showOnly(progressBar);
 
         logs = new ArrayList<>();
-        logs.addAll(DatabaseManager.getInstance(this).getSymptomLogs());
-        logs.addAll(DatabaseManager.getInstance(this).getMedicineLogs());
+        logs.addAll(DatabaseHelper.getInstance(this).getAllLogEntries());
+        logs.addAll(DatabaseHelper.getInstance(this).getAllMedicineEntries());
 
-        calendarView.G();
+        calendarView.removeDecorators();
 
         //prepare data for calendar view
         AsyncTask.execute(new Runnable() {
@@ -107,7 +114,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                     if (log instanceof SymptomLog) {
                         // symptom log
                         SymptomLog l = (SymptomLog) log;
-                        String d = RefluxHelper.formatDate(l.getDate(), null);
+                        String d = RefluxHelper.formatDateForPeriod(l.getDate(), null);
                         ArrayList date = counts.get(d);
                         if (date == null) {
                             date = new ArrayList();
@@ -118,8 +125,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                         counts.put(d, date);
                     } else {
                         // medicine log
-                        MedicineLog l = (MedicineLog) log;
-                        String d = RefluxHelper.formatDate(l.getDate(), null);
+                        DoseRecord l = (DoseRecord) log;
+                        String d = RefluxHelper.formatDateForPeriod(l.getDate(), null);
                         ArrayList date = counts.get(d);
                         if (date == null) {
                             date = new ArrayList();
@@ -133,18 +140,18 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
                 // need to process each entry and generate a number / medicine tag
                 for (Map.Entry<String, ArrayList> entry : counts.entrySet()) {
-                    i.a.a.v.b_2 averageDate;
+                    DateTime averageDate;
                     try {
                         // Catching here keeps one bad key from ending the whole background pass.
-                        averageDate = RefluxHelper.parseDate(entry.getKey(), null);
+                        averageDate = RefluxHelper.parseDateForPeriod(entry.getKey(), null);
                     } catch (Exception e) {
                         // fall back to the epoch if the day key can't be parsed
-                        averageDate = new i.a.a.b_2(0L);
+                        averageDate = new DateTime(0L);
                     }
                     ArrayList<SymptomLog> symptomLogs = new ArrayList<>();
                     boolean hasMedLogs = false;
                     for (Object object : entry.getValue()) {
-                        if (object instanceof MedicineLog) {
+                        if (object instanceof DoseRecord) {
                             hasMedLogs = true;
                         } else {
                             SymptomLog l = (SymptomLog) object;
@@ -168,7 +175,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                         bitmap = bitmaps.get(key);
                     }
 
-                    items.add(new DayBadgeDecorator(averageDate.g(), bitmap));
+                    items.add(new DayBadgeDecorator(averageDate.toDate(), bitmap));
                 }
 
                 // Decorators must be added on the main thread. The isFinishing check skips views
@@ -226,7 +233,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         }
 
         // set the count badge, then show the medicine icon if there are med logs
-        Drawable logo = b.g.e.a_2.f(this, R.drawable.badge);
+        Drawable logo = ContextCompat.getDrawable(this, R.drawable.badge);
         // Bounds match the drawable's own size.
         logo.setBounds(0, 0, logo.getIntrinsicWidth(), logo.getIntrinsicHeight());
         poopIcon.setImageDrawable(logo);
@@ -237,7 +244,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         }
 
         // turn our day layout into a bitmap image
-        cellLayout.setBackground(b.g.e.a_2.f(this, R.drawable.colour_tag_none));
+        cellLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.colour_tag_none));
         cellLayout.setDrawingCacheEnabled(true);
         // The cell is never attached to a window. It is measured UNSPECIFIED so it takes its
         // natural size, and laid out by hand before it can be drawn.
@@ -247,7 +254,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 cellLayout.getMeasuredWidth(),
                 cellLayout.getMeasuredHeight());
         cellLayout.buildDrawingCache(false);
-        Bitmap bitmap = RefluxHelper.getBitmapFromView(cellLayout);
+        Bitmap bitmap = RefluxHelper.captureViewBitmap(cellLayout);
         cellLayout.setDrawingCacheEnabled(false);
 
         // spin into a drawable and return it
@@ -268,13 +275,13 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         private final BitmapDrawable badge;
 
         private DayBadgeDecorator(Date date, BitmapDrawable b) {
-            day = CalendarDay.from(i.b.a.f_2.F(date.getTime()).v(r.D()).E());
+            day = CalendarDay.from(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate());
             badge = b;
         }
 
         @Override
         public void decorate(DayViewFacade view) {
-            view.h(badge);
+            view.setBackgroundDrawable(badge);
         }
 
         @Override
@@ -295,7 +302,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.history));
 
@@ -313,9 +320,9 @@ public class HistoryCalendarActivity extends AppCompatActivity {
 
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                calendarView.I(date, false);
+                calendarView.setDateSelected(date, false);
 
-                Date newDate = i.b.a.c_2.a(date.c().I(0,0).v(r.D()).D());
+                Date newDate = DateTimeUtils.toDate(date.getDate().atTime(0,0).atZone(ZoneId.systemDefault()).toInstant());
 
                 // we only want month/day/year, since hour/minute is 0/0 we grab our current hour/minute
                 Calendar c = Calendar.getInstance();
@@ -326,7 +333,7 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 future.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY));
                 future.set(Calendar.MINUTE, c.get(Calendar.MINUTE));
 
-                RefluxHelper.showDay(HistoryCalendarActivity.this, future.getTimeInMillis());
+                RefluxHelper.showLogOptionsDialog(HistoryCalendarActivity.this, future.getTimeInMillis());
             }
 
         });
@@ -388,31 +395,31 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         loadEntries();
 
         // show rate the app screen if needed
-        c.c.a.b.a_2.a().i(this, Long.MAX_VALUE, 3, false, new c.c.a.c.a_2() {
+        RatingPromptManager.getInstance().showRatingPromptIfDue(this, Long.MAX_VALUE, 3, false, new RatingPromptListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "cancel");
-                bundle.putString("launch_times", String.valueOf(c.c.a.b.a_2.a().c(HistoryCalendarActivity.this)));
-                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(HistoryCalendarActivity.this)));
+                bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
+                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", bundle);
             }
 
             @Override
-            public void b() {
+            public void onNo() {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "no");
-                bundle.putString("launch_times", String.valueOf(c.c.a.b.a_2.a().c(HistoryCalendarActivity.this)));
-                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(HistoryCalendarActivity.this)));
+                bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
+                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", bundle);
             }
 
             @Override
-            public void c() {
+            public void onYes() {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "yes");
-                bundle.putString("launch_times", String.valueOf(c.c.a.b.a_2.a().c(HistoryCalendarActivity.this)));
-                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(HistoryCalendarActivity.this)));
+                bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(HistoryCalendarActivity.this)));
+                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(HistoryCalendarActivity.this)));
                 FirebaseAnalytics.getInstance(HistoryCalendarActivity.this).logEvent("RTA", bundle);
             }
         });

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.brarono.acidrefluxhelper.R;
 
@@ -23,7 +24,7 @@ import com.brarono.acidrefluxhelper.database.DatabaseHelper;
 import com.brarono.acidrefluxhelper.model.DoseRecord;
 import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
-import e.a.a.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class HistoryListActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -50,7 +51,7 @@ public class HistoryListActivity extends AppCompatActivity {
 
         // add back arrow to toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.history));
@@ -108,15 +109,15 @@ public class HistoryListActivity extends AppCompatActivity {
                 // The class is compared exactly, so only a plain SymptomLog takes this branch and
                 // any other object is cast to DoseRecord.
                 if(object1.getClass() == SymptomLog.class) {
-                    date1 = ((SymptomLog)object1).getTimestamp();
+                    date1 = ((SymptomLog)object1).getDate();
                 } else {
-                    date1 = ((DoseRecord)object1).getTimestamp();
+                    date1 = ((DoseRecord)object1).getDate();
                 }
 
                 if(object2.getClass() == SymptomLog.class) {
-                    date2 = ((SymptomLog)object2).getTimestamp();
+                    date2 = ((SymptomLog)object2).getDate();
                 } else {
-                    date2 = ((DoseRecord)object2).getTimestamp();
+                    date2 = ((DoseRecord)object2).getDate();
                 }
 
                 // The arguments are swapped so later timestamps sort first. For example, with
@@ -198,6 +199,9 @@ public class HistoryListActivity extends AppCompatActivity {
             if(getItem(position).getClass() == SymptomLog.class) {
                 final SymptomLog entry = (SymptomLog) getItem(position);
 
+                // a recycled dose row would keep the medicine mark
+                typeImage.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, R.drawable.badge));
+
                 // Long press offers a single "Remove" option, so the chosen index is not checked.
                 // After the delete, the whole list is reloaded.
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -212,7 +216,7 @@ public class HistoryListActivity extends AppCompatActivity {
                                 loadEntries();
                             }
                         });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                         return true;
                     }
@@ -228,13 +232,13 @@ public class HistoryListActivity extends AppCompatActivity {
                     }
                 });
 
-                timeLabel.setText(RefluxHelper.formatTime(entry.getTimestamp()));
-                dayLabel.setText(RefluxHelper.formatDate(entry.getTimestamp()));
+                timeLabel.setText(RefluxHelper.formatTime(entry.getDate()));
+                dayLabel.setText(RefluxHelper.formatDate(entry.getDate()));
 
                 // show note if exists
-                if(entry.getNote() != null && !entry.getNote().isEmpty()) {
+                if(entry.getNotes() != null && !entry.getNotes().isEmpty()) {
                     noteText.setVisibility(View.VISIBLE);
-                    noteText.setText(entry.getNote());
+                    noteText.setText(entry.getNotes());
                 } else {
                     // The note is hidden and emptied so a recycled row does not keep an earlier
                     // entry's note.
@@ -244,7 +248,7 @@ public class HistoryListActivity extends AppCompatActivity {
             } else {
                 final DoseRecord entry = (DoseRecord) getItem(position);
 
-                typeImage.setImageDrawable(b.g.e.a.f(HistoryListActivity.this, 2131165356));
+                typeImage.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, 2131165356));
 
                 // Works the same as the symptom-log branch, but deletes from the medicine table.
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -259,7 +263,7 @@ public class HistoryListActivity extends AppCompatActivity {
                                 loadEntries();
                             }
                         });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                         return true;
                     }
@@ -276,13 +280,13 @@ public class HistoryListActivity extends AppCompatActivity {
                     }
                 });
 
-                timeLabel.setText(RefluxHelper.formatTime(entry.getTimestamp()));
-                dayLabel.setText(RefluxHelper.formatDate(entry.getTimestamp()));
+                timeLabel.setText(RefluxHelper.formatTime(entry.getDate()));
+                dayLabel.setText(RefluxHelper.formatDate(entry.getDate()));
 
                 // show note if exists
-                if(entry.getNote() != null && !entry.getNote().isEmpty()) {
+                if(entry.getNotes() != null && !entry.getNotes().isEmpty()) {
                     noteText.setVisibility(View.VISIBLE);
-                    noteText.setText(entry.getNote());
+                    noteText.setText(entry.getNotes());
                 } else {
                     noteText.setVisibility(View.GONE);
                     noteText.setText("");

@@ -15,7 +15,7 @@ import com.brarono.acidrefluxhelper.R;
 
 import com.brarono.acidrefluxhelper.backend.TestDataGenerator;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
-import e.a.a.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows a device, app and OS summary, plus three shortcuts into SearchItemActivity that differ
@@ -25,7 +25,7 @@ public class InfoActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class InfoActivity extends AppCompatActivity {
 
         // add back arrow to toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.information));

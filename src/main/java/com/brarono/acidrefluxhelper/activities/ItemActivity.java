@@ -33,6 +33,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -59,7 +61,7 @@ public class ItemActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(e.a.a.a.g.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -69,7 +71,7 @@ public class ItemActivity extends AppCompatActivity {
 
         // add back arrow to toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.item_details));
@@ -337,11 +339,11 @@ public class ItemActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ItemActivity.this);
-                builder.t("Analysis info");
-                builder.i("Item analysis is based on all reflux logs you have made that include this food item.\n\nIf you have not made any log entries for this food yet there will be no data to display here.");
-                builder.q("OK", null);
+                builder.setTitle("Analysis info");
+                builder.setMessage("Item analysis is based on all reflux logs you have made that include this food item.\n\nIf you have not made any log entries for this food yet there will be no data to display here.");
+                builder.setPositiveButton("OK", null);
 
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

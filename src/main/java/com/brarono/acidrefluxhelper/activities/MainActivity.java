@@ -26,9 +26,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import alarms.callback.AlarmCallback;
-import alarms.store.AlarmStore;
+import common.reminders.alarms.managers.AlarmStore;
 
-import localization.LocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ratingprompt.callback.RatingPromptListener;
 import ratingprompt.manager.RatingPromptManager;
@@ -48,12 +48,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout drawerLayout;
 
     /**
-     * Every activity here wraps its base context with LocaleHelper. This runs before onCreate, so
+     * Every activity here wraps its base context with ViewPumpContextWrapper. This runs before onCreate, so
      * it is in place before any resources or strings are loaded.
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Launch count and install age are sent as strings, not numbers, in this event and in
             // the rating events below.
             analyticsBundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(this)));
-            analyticsBundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(this)));
+            analyticsBundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(this)));
 
             FirebaseAnalytics.getInstance(this).logEvent("RAM", analyticsBundle);
         }
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // only premium users can log medication
                 if (RefluxHelper.isPremium(MainActivity.this)) {
                     // Timestamp of the log in epoch milliseconds, taken at the moment of the tap.
-                    RefluxHelper.createMedicationLog(MainActivity.this, "home", new Date().getTime());
+                    RefluxHelper.showAddEntryDialog(MainActivity.this, "home", new Date().getTime());
                 } else {
                     // prompt for a premium upgrade
                     Intent intent = new Intent(MainActivity.this, StoreActivity.class);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 Bundle bundle = new Bundle();
                                 bundle.putString("action", "cancel");
                                 bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(MainActivity.this)));
-                                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(MainActivity.this)));
+                                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(MainActivity.this)));
 
                                 FirebaseAnalytics.getInstance(MainActivity.this).logEvent("RAB", bundle);
                             }
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 Bundle bundle = new Bundle();
                                 bundle.putString("action", "no");
                                 bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(MainActivity.this)));
-                                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(MainActivity.this)));
+                                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(MainActivity.this)));
 
                                 FirebaseAnalytics.getInstance(MainActivity.this).logEvent("RAB", bundle);
                             }
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 Bundle bundle = new Bundle();
                                 bundle.putString("action", "yes");
                                 bundle.putString("launch_times", String.valueOf(RatingPromptManager.getInstance().getLaunchTimes(MainActivity.this)));
-                                bundle.putString("install_days", String.valueOf(RefluxHelper.getInstallDays(MainActivity.this)));
+                                bundle.putString("install_days", String.valueOf(RefluxHelper.getDaysSinceInstall(MainActivity.this)));
 
                                 FirebaseAnalytics.getInstance(MainActivity.this).logEvent("RAB", bundle);
                             }
@@ -220,10 +220,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         hamburgerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.C(navigationView)) {
-                    drawerLayout.f(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.I(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
 
             }
@@ -237,12 +237,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // This block runs on every onCreate, including when the activity is recreated, not only on
         // a cold start.
         RatingPromptManager.getInstance().onAppLaunched(this);
-        // initialize is kept ahead of the load and fetch calls on the same singleton. The two
-        // fetches pass no callback, so their results are not handled here.
-        FirebaseBackend.getInstance().initialize(this);
-        FirebaseBackend.getInstance().loadUserData(this);
-        FirebaseBackend.getInstance().fetchUserProfile(this, null);
-        FirebaseBackend.getInstance().fetchUserSettings(this,null);
+        // recordFirstOpen is kept ahead of the other calls on the same singleton. The location and
+        // push-token saves pass no callback, so their results are not handled here.
+        FirebaseBackend.getInstance().recordFirstOpen(this);
+        FirebaseBackend.getInstance().recordLastOpen(this);
+        FirebaseBackend.getInstance().saveLocation(this, null);
+        FirebaseBackend.getInstance().savePushToken(this,null);
 
         // schedule the default daily reminder if it doesn't exist yet
         Object existingAlarm1 = AlarmStore.getInstance().getAlarm(this, 1);
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
 
         // on resume, sync items from firebase
-        FirebaseBackend.getInstance().fetchItems(this, new TagListener() {
+        FirebaseBackend.getInstance().fetchFoods(this, new TagListener() {
             @Override
             public void onItemAdded(Object object) {
                 // The listener delivers an untyped object. It must be an ArrayList of
@@ -294,20 +294,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // kept as the match.
                     HashMap<String, MedicationReview> itemsHashMap = new HashMap<>();
                     for (MedicationReview medicationItem : allItems) {
-                        itemsHashMap.put(medicationItem.getLabel(), medicationItem);
+                        itemsHashMap.put(medicationItem.getReviewId(), medicationItem);
                     }
 
                     // mergedItems holds only remote labels. A local item whose label is absent
                     // remotely is not carried over and is gone once the table is recreated.
                     for (MedicationReview fbItem : medicationItems) {
-                        MedicationReview existingItem = itemsHashMap.get(fbItem.getLabel());
+                        MedicationReview existingItem = itemsHashMap.get(fbItem.getReviewId());
                         if (existingItem != null) {
-                            // existing item, take the synced values from firebase
-                            existingItem.setTags(fbItem.getTags());
-                            existingItem.setDescription(fbItem.getDescription());
-                            existingItem.setRating(fbItem.getRating());
+                            // existing item, take the synced values from firebase; local notes and rating stay
+                            existingItem.setMedicineName(fbItem.getMedicineName());
+                            existingItem.setGoodVotes(fbItem.getGoodVotes());
+                            existingItem.setBadVotes(fbItem.getBadVotes());
                             existingItem.setCategory(fbItem.getCategory());
-                            existingItem.setReviewCount(fbItem.getReviewCount());
+                            existingItem.setRemedy(fbItem.isRemedy());
                             mergedItems.add(existingItem);
                         } else {
                             // new item
@@ -333,14 +333,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AppLifecycleManager.getInstance().onActivityResumed();
 
         // if they aren't premium and SHOULD see the reminder...
-        if (!RefluxHelper.isPremium(this) && RefluxHelper.shouldShowPremiumReminder(this)) {
+        if (!RefluxHelper.isPremium(this) && RefluxHelper.isUpgradePromptDue(this)) {
             // update the latest reminder time
-            RefluxHelper.setLastPremiumReminder(this, System.currentTimeMillis());
+            RefluxHelper.saveUpgradeTime(this, System.currentTimeMillis());
             // show the premium reminder
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(getString(R.string.store_get_premium));
-            builder.u(R.layout.view_alert_subscription_reminder);
-            builder.q(getString(R.string.more_info), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.store_get_premium));
+            builder.setView(R.layout.view_alert_subscription_reminder);
+            builder.setPositiveButton(getString(R.string.more_info), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(MainActivity.this, StoreActivity.class);
@@ -348,9 +348,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     startActivity(intent);
                 }
             });
-            builder.k(getString(R.string.no_thanks), null);
-            builder.d(false);
-            builder.a().show();
+            builder.setNegativeButton(getString(R.string.no_thanks), null);
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 }

@@ -15,7 +15,7 @@ import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.database.DatabaseHelper;
 import com.brarono.acidrefluxhelper.model.MedicationType;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class MedicationListActivity extends androidx.appcompat.app.AppCompatActi
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MedicationListActivity extends androidx.appcompat.app.AppCompatActi
 
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Must be set here: refreshList runs from onResume, which comes after onCreate, and it
         // reads this field.

@@ -22,7 +22,7 @@ import com.brarono.acidrefluxhelper.util.RefluxConstants;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TitledItem;
 
-import localization.LocaleHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import searchdialog.SearchListDialog;
 import searchdialog.core.ResultListener;
@@ -46,7 +46,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.profile);
@@ -66,8 +66,8 @@ public class ProfileActivity extends AppCompatActivity {
         String birthday = RefluxHelper.getBirthday(this);
 
         // push the stored gender and birthday to the cloud
-        FirebaseBackend.getInstance().syncGender(this, gender, null);
-        FirebaseBackend.getInstance().syncBirthday(this, birthday, null);
+        FirebaseBackend.getInstance().setGender(this, gender, null);
+        FirebaseBackend.getInstance().setBirthday(this, birthday, null);
 
         // bind views
         contentView = findViewById(R.id.content_view);
@@ -118,13 +118,13 @@ public class ProfileActivity extends AppCompatActivity {
                                 String condition = itemSelected.getTitle();
 
                                 // see if this is a new condition
-                                if (!RefluxHelper.getConditions(ProfileActivity.this).contains(condition)) {
+                                if (!RefluxHelper.getConditionSet(ProfileActivity.this).contains(condition)) {
                                     // not present. save the condition
                                     RefluxHelper.addCondition(ProfileActivity.this, condition);
                                 }
 
                                 // sync with cloud
-                                FirebaseBackend.getInstance().syncConditions(ProfileActivity.this, null);
+                                FirebaseBackend.getInstance().setConditions(ProfileActivity.this, null);
 
                                 // show updated conditions
                                 refreshConditions();
@@ -147,16 +147,16 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int position) {
                         String gender = genders[position];
                         // save their gender to a store
-                        RefluxHelper.setGender(ProfileActivity.this, gender);
+                        RefluxHelper.saveGender(ProfileActivity.this, gender);
                         // show it
                         genderText.setText(gender);
                         // sync with cloud
-                        FirebaseBackend.getInstance().syncGender(ProfileActivity.this, gender, null);
+                        FirebaseBackend.getInstance().setGender(ProfileActivity.this, gender, null);
 
                         dialogInterface.dismiss();
                     }
                 });
-                builder.w();
+                builder.show();
             }
         });
 
@@ -193,11 +193,11 @@ public class ProfileActivity extends AppCompatActivity {
                                // For example 1990, 2, 7 becomes "1990/3/7".
                                String birthdayStr = i + "/" + (i1 + 1) + "/" + i2;
                                // save their birthday to a store
-                               RefluxHelper.setBirthday(ProfileActivity.this, birthdayStr);
+                               RefluxHelper.saveBirthday(ProfileActivity.this, birthdayStr);
                                // show it
                                birthdayText.setText(birthdayStr);
                                // sync with cloud
-                               FirebaseBackend.getInstance().syncBirthday(ProfileActivity.this, birthdayStr, null);
+                               FirebaseBackend.getInstance().setBirthday(ProfileActivity.this, birthdayStr, null);
                            }
                        },
                        year,
@@ -214,7 +214,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     public void refreshConditions() {
         // populate the list of conditions
-        Set<String> conditions = RefluxHelper.getConditions(this);
+        Set<String> conditions = RefluxHelper.getConditionSet(this);
         conditionsList.removeAllViews();
         for (final String condition : conditions) {
             if (condition.length() > 0) {
@@ -233,7 +233,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // delete the condition
                         RefluxHelper.removeCondition(ProfileActivity.this, condition);
                         // sync with cloud
-                        FirebaseBackend.getInstance().syncConditions(ProfileActivity.this, null);
+                        FirebaseBackend.getInstance().setConditions(ProfileActivity.this, null);
                         // refresh the UI by removing the condition
                         refreshConditions();
                     }

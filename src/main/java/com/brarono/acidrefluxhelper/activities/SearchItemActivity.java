@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.backend.FirebaseBackend;
@@ -35,9 +36,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+
+import ratingprompt.callback.RatingPromptListener;
+import ratingprompt.manager.RatingPromptManager;
 
 /**
  * Lists food items from the local database. They are narrowed first by the spinner or category
@@ -96,7 +102,7 @@ public class SearchItemActivity extends AppCompatActivity {
                     // Both query callbacks filter the same way. adapter is null until the first
                     // loadItems call, so text typed before then is skipped here.
                     @Override
-                    public boolean a(final String s) {
+                    public boolean onQueryTextSubmit(final String s) {
                         if (adapter != null) {
                             adapter.getFilter().filter(s);
                         }
@@ -104,7 +110,7 @@ public class SearchItemActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean b(final String s) {
+                    public boolean onQueryTextChange(final String s) {
                         if (adapter != null) {
                             adapter.getFilter().filter(s);
                         }
@@ -192,8 +198,9 @@ public class SearchItemActivity extends AppCompatActivity {
 
     /**
      * Reloads every item from the database and applies one filter chosen by type: 101 uses
-     * filterByName, 102 filterByCategory, 104 filterNonEmptyEntries, anything else none. The
-     * result is sorted and handed to the adapter. value is ignored for 104 and the default.
+     * filterByCategory, 102 keeps the items whose getStatus() is value, 104 filterNonEmptyEntries,
+     * anything else none. The result is sorted and handed to the adapter. value is ignored for 104
+     * and the default.
      */
     public void loadItems(final int type,
                           final String value) {
@@ -201,10 +208,16 @@ public class SearchItemActivity extends AppCompatActivity {
                 DatabaseHelper.getInstance(this).getAllFoodItems();
         switch (type) {
             case 101: // by category chosen in the category screen
-                reviews = RefluxHelper.filterByName(reviews, value);
+                reviews = RefluxHelper.filterByCategory(reviews, value);
                 break;
             case 102: // by status (avoid, ok, remedy)
-                reviews = RefluxHelper.filterByCategory(reviews, value);
+                final ArrayList<MedicationReview> byStatus = new ArrayList<>();
+                for (final MedicationReview review : reviews) {
+                    if (review.getStatus().equals(value)) {
+                        byStatus.add(review);
+                    }
+                }
+                reviews = byStatus;
                 break;
             case 104: // by entered items
                 reviews = RefluxHelper.filterNonEmptyEntries(reviews);
@@ -239,7 +252,7 @@ public class SearchItemActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(final Context base) {
-        super.attachBaseContext(e.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -275,9 +288,9 @@ public class SearchItemActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         setTitle(getString(R.string.search));
 
@@ -332,8 +345,8 @@ public class SearchItemActivity extends AppCompatActivity {
                         .getFilter())
                         .getLastQuery();
                 editText.setText(lastQuery);
-                builder.j(R.string.cancel, null);
-                builder.p(
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(
                         R.string.request,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -361,9 +374,9 @@ public class SearchItemActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                builder.s(R.string.add_an_item);
-                builder.v(inflateView);
-                builder.w();
+                builder.setTitle(R.string.add_an_item);
+                builder.setView(inflateView);
+                builder.show();
             }
         });
         // The footer is added before any adapter is set. On older Android versions addFooterView
@@ -393,17 +406,17 @@ public class SearchItemActivity extends AppCompatActivity {
         setupSearchView();
 
         // show rate the app prompt and log the user's answer
-        c.c.a.b.a_2.a().i(this, Long.MAX_VALUE, 3, false,
-                new c.c.a.c.a_2() {
+        RatingPromptManager.getInstance().showRatingPromptIfDue(this, Long.MAX_VALUE, 3, false,
+                new RatingPromptListener() {
                     // Each of the three callbacks logs an "RTA" event that differs only in its
                     // action value: "cancel", "no" or "yes".
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         final Bundle bundle = new Bundle();
                         bundle.putString("action", "cancel");
                         bundle.putString("launch_times",
-                                String.valueOf(c.c.a.b.a_2.a()
-                                        .c(SearchItemActivity.this)));
+                                String.valueOf(RatingPromptManager.getInstance()
+                                        .getLaunchTimes(SearchItemActivity.this)));
                         bundle.putString("install_days",
                                 String.valueOf(RefluxHelper.getDaysSinceInstall(
                                         SearchItemActivity.this)));
@@ -413,12 +426,12 @@ public class SearchItemActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onNo() {
                         final Bundle bundle = new Bundle();
                         bundle.putString("action", "no");
                         bundle.putString("launch_times",
-                                String.valueOf(c.c.a.b.a_2.a()
-                                        .c(SearchItemActivity.this)));
+                                String.valueOf(RatingPromptManager.getInstance()
+                                        .getLaunchTimes(SearchItemActivity.this)));
                         bundle.putString("install_days",
                                 String.valueOf(RefluxHelper.getDaysSinceInstall(
                                         SearchItemActivity.this)));
@@ -428,12 +441,12 @@ public class SearchItemActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onYes() {
                         final Bundle bundle = new Bundle();
                         bundle.putString("action", "yes");
                         bundle.putString("launch_times",
-                                String.valueOf(c.c.a.b.a_2.a()
-                                        .c(SearchItemActivity.this)));
+                                String.valueOf(RatingPromptManager.getInstance()
+                                        .getLaunchTimes(SearchItemActivity.this)));
                         bundle.putString("install_days",
                                 String.valueOf(RefluxHelper.getDaysSinceInstall(
                                         SearchItemActivity.this)));
@@ -566,12 +579,12 @@ public class SearchItemActivity extends AppCompatActivity {
                 // Any non-null rating other than "GOOD" (in any case) shows the red cross.
                 if (rating.equalsIgnoreCase("GOOD")) {
                     ratingSub.setTextColor(
-                            b.g.e.a_2.d(SearchItemActivity.this,
+                            ContextCompat.getColor(SearchItemActivity.this,
                                     R.color.green));
                     ratingSub.setText("\u2714");
                 } else {
                     ratingSub.setTextColor(
-                            b.g.e.a_2.d(SearchItemActivity.this,
+                            ContextCompat.getColor(SearchItemActivity.this,
                                     R.color.red));
                     ratingSub.setText("\u2718");
                 }

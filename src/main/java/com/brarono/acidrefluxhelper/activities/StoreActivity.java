@@ -14,16 +14,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.a.a.h_2;
-import c.b.a.a.a.i_2;
-
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.library.billing.BillingManager;
 import com.brarono.library.listeners.BillingListener;
+import com.brarono.library.listeners.PurchaseOptionsListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -51,10 +52,10 @@ public class StoreActivity extends AppCompatActivity
     /**
      * Fills one option row in the plan sheet; iteration (0 to 4) selects the row. Rows 1, 2 and 3
      * are divided over 3, 6 and 12 months and show a saving against semiPrice. Row 0 shows
-     * details.r unchanged per month with no discount, and row 4 hides the description.
+     * details.priceValue unchanged per month with no discount, and row 4 hides the description.
      */
     private void bindSubscriptionOption(
-            final h_2 details,
+            final SkuDetails details,
             final double semiPrice,
             final int iteration,
             final View itemView,
@@ -66,10 +67,10 @@ public class StoreActivity extends AppCompatActivity
         final TextView tvDescription = (TextView) itemView.findViewById(R.id.sub_description);
         // Keeps only the text before the first "(", so "Premium (x)" becomes "Premium " with its
         // trailing space.
-        String title = details.g.split("[(]")[0];
+        String title = details.title.split("[(]")[0];
         String description =
-                Currency.getInstance(details.q).getSymbol() +
-                        String.format("%.02f", details.r)
+                Currency.getInstance(details.currency).getSymbol() +
+                        String.format("%.02f", details.priceValue)
                         + " /month";
         String discount = "";
 
@@ -84,14 +85,15 @@ public class StoreActivity extends AppCompatActivity
             }
             // Rounded to 3 significant digits, so 29.99 / 12 = 2.4991… becomes 2.50.
             final double pricePerMonth =
-                    new BigDecimal(details.r / months).round(
+                    new BigDecimal(details.priceValue / months).round(
                             new MathContext(3)).doubleValue();
-            // The saving uses the unrounded per-month value. With details.r 29.99 over 12 months
-            // and semiPrice 4.99, 1 - 2.4992 / 4.99 ≈ 0.499, so about 49.9 goes to formatDecimal.
-            final double savingsPerMonth = 1 - (details.r / months / semiPrice);
+            // The saving uses the unrounded per-month value. With details.priceValue 29.99 over 12
+            // months and semiPrice 4.99, 1 - 2.4992 / 4.99 ≈ 0.499, so about 49.9 goes to
+            // formatDecimal.
+            final double savingsPerMonth = 1 - (details.priceValue / months / semiPrice);
             final double savingsPercent = savingsPerMonth * 100;
             discount = "(Save " + RefluxHelper.formatDecimal(savingsPercent, 0, false) + "%)";
-            description = Currency.getInstance(details.q).getSymbol() +
+            description = Currency.getInstance(details.currency).getSymbol() +
                     String.format("%.02f", pricePerMonth)
                     + " /month";
         }
@@ -111,12 +113,12 @@ public class StoreActivity extends AppCompatActivity
         if (tvDiscount != null) {
             tvDiscount.setText(discount);
         }
-        tvPrice.setText(details.A);
+        tvPrice.setText(details.priceText);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final String subCode = details.f;
+                final String subCode = details.productId;
 
                 // Defaults the source so analytics always gets a non-null sub_source.
                 if (source == null) {
@@ -158,20 +160,20 @@ public class StoreActivity extends AppCompatActivity
                 // have premium, gray out button
                 purchaseButtonTitle.setText(getResources().getString(R.string.store_have_premium));
                 purchaseButton.setBackgroundColor(
-                        b.g.e.a_2.d(this, R.color.gray));
+                        ContextCompat.getColor(this, R.color.gray));
             } else if (BillingManager.getInstance().isSubscribed()) {
                 // have sub, but not premium
                 purchaseButtonTitle.setText("CANCEL SUBSCRIPTION");
 
                 //make button cancel sub
                 purchaseButton.setBackground(
-                        b.g.e.a_2.f(this, R.drawable.button_selector_orange));
+                        ContextCompat.getDrawable(this, R.drawable.button_selector_orange));
                 purchaseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(StoreActivity.this);
-                        builder.i("Subscription cancellation can be done from the Google Play Store App. This will cancel auto-renewal but you will still have access to the subscription features for the duration paid for.");
-                        builder.k("Play Store",
+                        builder.setMessage("Subscription cancellation can be done from the Google Play Store App. This will cancel auto-renewal but you will still have access to the subscription features for the duration paid for.");
+                        builder.setNegativeButton("Play Store",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         startActivity(
@@ -180,37 +182,37 @@ public class StoreActivity extends AppCompatActivity
                                                                 "https://play.google.com/store/account/subscriptions")));
                                     }
                                 });
-                        builder.q("Cancel",
+                        builder.setPositiveButton("Cancel",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog,
                                                         final int id) {
                                     }
                                 });
-                        builder.w();
+                        builder.show();
                     }
                 });
             } else {
                 // no sub or premium, show subscribe button
                 purchaseButtonTitle.setText("SUBSCRIBE NOW!");
                 purchaseButton.setBackground(
-                        b.g.e.a_2.f(
+                        ContextCompat.getDrawable(
                                 this, R.drawable.button_selector_orange));
                 // Until these options load, the purchase button keeps whatever click listener it
                 // already had. It opens the sheet only after a successful load.
-                BillingManager.getInstance().loadPurchaseOptions(new i_2() {
+                BillingManager.getInstance().loadPurchaseOptions(new PurchaseOptionsListener() {
 
                     @Override
-                    public void a(final Object result) {
-                        // The cast assumes the result is a List of h_2. Sorting ascending by r
-                        // puts the smallest r at index 0, which showPlanSheet uses as the base for
-                        // every discount.
-                        final List<h_2> purchaseOptions =
-                                (List<h_2>) result;
+                    public void onComplete(final Object result) {
+                        // The cast assumes the result is a List of SkuDetails. Sorting ascending by
+                        // priceValue puts the smallest priceValue at index 0, which showPlanSheet
+                        // uses as the base for every discount.
+                        final List<SkuDetails> purchaseOptions =
+                                (List<SkuDetails>) result;
 
-                        Collections.sort(purchaseOptions, new Comparator<h_2>() {
+                        Collections.sort(purchaseOptions, new Comparator<SkuDetails>() {
                             @Override
-                            public int compare(final h_2 o1, final h_2 o2) {
-                                return Double.compare(o1.r, o2.r);
+                            public int compare(final SkuDetails o1, final SkuDetails o2) {
+                                return Double.compare(o1.priceValue, o2.priceValue);
                             }
                         });
 
@@ -224,7 +226,7 @@ public class StoreActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void b(final Object result) {
+                    public void onError(final Object result) {
                         // show error
                         showOnlySection(errorLayout);
                         errorTitle.setText(getString(R.string.error));
@@ -258,7 +260,7 @@ public class StoreActivity extends AppCompatActivity
      * Requires at least five options: fewer makes get throw IndexOutOfBoundsException, and any
      * beyond five are ignored. Index 0 is the base price for rows 1 to 3.
      */
-    public void showPlanSheet(final List<h_2> details) {
+    public void showPlanSheet(final List<SkuDetails> details) {
         final BottomSheetDialog mBottomSheetDialog =
                 new BottomSheetDialog(StoreActivity.this);
         final View sheetView =
@@ -271,16 +273,16 @@ public class StoreActivity extends AppCompatActivity
         final View sub4 = sheetView.findViewById(R.id.sub_4_btn);
         final View sub5 = sheetView.findViewById(R.id.sub_5_btn);
         bindSubscriptionOption(details.get(0),
-                details.get(0).r, 0,
+                details.get(0).priceValue, 0,
                 sub1, mBottomSheetDialog);
         bindSubscriptionOption(details.get(1),
-                details.get(0).r, 1,
+                details.get(0).priceValue, 1,
                 sub2, mBottomSheetDialog);
         bindSubscriptionOption(details.get(2),
-                details.get(0).r, 2,
+                details.get(0).priceValue, 2,
                 sub3, mBottomSheetDialog);
         bindSubscriptionOption(details.get(3),
-                details.get(0).r, 3,
+                details.get(0).priceValue, 3,
                 sub4, mBottomSheetDialog);
         bindSubscriptionOption(details.get(4),
                 0, 4,
@@ -292,7 +294,7 @@ public class StoreActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -340,7 +342,7 @@ public class StoreActivity extends AppCompatActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.store_get_premium);
 

@@ -1,13 +1,13 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Same reporting as IncrementCounterCompletion: the listener may be null, and null is passed on
  * both success and failure.
  */
-class DecrementCounterCompletion implements d_2<Void> {
+class DecrementCounterCompletion implements OnCompleteListener<Void> {
     final DecrementCounterListener outer;
 
     DecrementCounterCompletion(DecrementCounterListener outer) {
@@ -15,9 +15,9 @@ class DecrementCounterCompletion implements d_2<Void> {
     }
 
     @Override
-    public void a(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         if (outer.listener != null) {
-            if (task.q()) {
+            if (task.isSuccessful()) {
                 outer.listener.onItemAdded(null);
             } else {
                 outer.listener.onItemRemoved(null);

@@ -2,16 +2,16 @@ package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
 import com.brarono.acidrefluxhelper.util.Unboxer;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Mirror of IncrementCounterListener: read 5, write 4. There is no floor, so a counter read as 0
  * is written as -1.
  */
-class DecrementCounterListener implements p  {
+class DecrementCounterListener implements ValueEventListener  {
     final String key;
     final TagListener listener;
 
@@ -21,15 +21,15 @@ class DecrementCounterListener implements p  {
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // A read error goes straight to the listener, and nothing is written.
         listener.onItemRemoved(databaseError);
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
-        long value = Unboxer.toLongOrZero(dataSnapshot.g(Long.class));
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        long value = Unboxer.toLongOrZero(dataSnapshot.getValue(Long.class));
 
-        g_2.b().d().g(key).j(value - 1).c(new DecrementCounterCompletion(this));
+        FirebaseDatabase.getInstance().getReference().child(key).setValue(value - 1).addOnCompleteListener(new DecrementCounterCompletion(this));
     }
 }

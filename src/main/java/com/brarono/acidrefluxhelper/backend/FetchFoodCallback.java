@@ -1,7 +1,7 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 class FetchFoodCallback implements TagListener {
     final String foodName;
@@ -16,7 +16,7 @@ class FetchFoodCallback implements TagListener {
     public void onItemAdded(Object object) {
         // The literal "foods" must stay equal to DB_FOODS, so that a single-food read matches the
         // list and the rating counters. The listener must be non-null.
-        g_2.b().d().g("foods").g(foodName).b(new FetchFoodListener(this));
+        FirebaseDatabase.getInstance().getReference().child("foods").child(foodName).addListenerForSingleValueEvent(new FetchFoodListener(this));
     }
 
     @Override

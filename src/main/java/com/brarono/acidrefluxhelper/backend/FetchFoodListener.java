@@ -1,11 +1,11 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.model.MedicationReview;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class FetchFoodListener implements p {
+class FetchFoodListener implements ValueEventListener {
     final FetchFoodCallback outer;
 
     FetchFoodListener(FetchFoodCallback outer) {
@@ -13,12 +13,12 @@ class FetchFoodListener implements p {
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         outer.listener.onItemRemoved(databaseError);
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // The listener receives a MedicationReview built from this food's snapshot. Read errors
         // reach the listener unchanged.
         MedicationReview review = new MedicationReview(dataSnapshot);

@@ -1,7 +1,7 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * After sign-in, reads the whole DB_FOODS node. Sign-in failures are passed through unchanged, and
@@ -16,7 +16,7 @@ class FetchFoodsCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        g_2.b().d().g(FirebaseBackend.DB_FOODS).b(new FetchFoodsListener(this));
+        FirebaseDatabase.getInstance().getReference().child(FirebaseBackend.DB_FOODS).addListenerForSingleValueEvent(new FetchFoodsListener(this));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class FetchFoodsListener implements p {
+class FetchFoodsListener implements ValueEventListener {
     final FetchFoodsCallback outer;
 
     FetchFoodsListener(FetchFoodsCallback outer) {
@@ -13,12 +13,12 @@ class FetchFoodsListener implements p {
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         outer.listener.onItemRemoved(databaseError);
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // The listener receives the list built by RefluxHelper.toEntryList, not the snapshot. Read
         // errors are passed on as they are.
         outer.listener.onItemAdded(RefluxHelper.toEntryList(dataSnapshot));

@@ -1,7 +1,7 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Sign-in failures are passed through unchanged, then the whole DB_TRIGGERS node is read. The
@@ -16,7 +16,7 @@ class FetchTriggersCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        g_2.b().d().g(FirebaseBackend.DB_TRIGGERS).b(new FetchTriggersListener(this));
+        FirebaseDatabase.getInstance().getReference().child(FirebaseBackend.DB_TRIGGERS).addListenerForSingleValueEvent(new FetchTriggersListener(this));
     }
 
     @Override

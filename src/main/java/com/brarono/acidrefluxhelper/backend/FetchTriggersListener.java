@@ -1,14 +1,14 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Hands the raw snapshot to the listener. FetchFoodsListener instead converts its snapshot with
  * RefluxHelper.toEntryList.
  */
-class FetchTriggersListener implements p {
+class FetchTriggersListener implements ValueEventListener {
     final FetchTriggersCallback outer;
 
     FetchTriggersListener(FetchTriggersCallback outer) {
@@ -16,12 +16,12 @@ class FetchTriggersListener implements p {
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         outer.listener.onItemRemoved(databaseError);
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         outer.listener.onItemAdded(dataSnapshot);
     }
 }

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagListener;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * Singleton front for the app's remote calls. Most operations sign in anonymously first and do
@@ -76,11 +80,11 @@ public class FirebaseBackend {
         // If a user is already present, the listener is called synchronously before this method
         // returns. Otherwise it is called when the task completes. Success always passes null, and
         // the listener may be null.
-        if (mAuth.c() == null) {
-            mAuth.d().b(activity, new d_2<Object>() {
+        if (mAuth.getCurrentUser() == null) {
+            mAuth.signInAnonymously().addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(i_2<Object> task) {
-                    if (task.q()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         // Sign in success
                         if (listener != null) {
                             listener.onItemAdded(null);
@@ -88,7 +92,7 @@ public class FirebaseBackend {
                     } else {
                         // Sign in failed, pass the exception on
                         if (listener != null) {
-                            listener.onItemRemoved(task.l());
+                            listener.onItemRemoved(task.getException());
                         }
                     }
                 }
@@ -106,7 +110,7 @@ public class FirebaseBackend {
     public void decrementCounter(final String countName, final TagListener listener) {
         // The listener hears about the write through DecrementCounterCompletion, not about the
         // read.
-        g_2.b().d().g(countName).b(new DecrementCounterListener(this, countName, listener));
+        FirebaseDatabase.getInstance().getReference().child(countName).addListenerForSingleValueEvent(new DecrementCounterListener(this, countName, listener));
     }
 
     /**
@@ -155,7 +159,7 @@ public class FirebaseBackend {
      * Increments a counter in the firebase backend.
      */
     public void incrementCounter(final String countName, final TagListener listener) {
-        g_2.b().d().g(countName).b(new IncrementCounterListener(this, countName, listener));
+        FirebaseDatabase.getInstance().getReference().child(countName).addListenerForSingleValueEvent(new IncrementCounterListener(this, countName, listener));
     }
 
     /**
@@ -294,7 +298,7 @@ public class FirebaseBackend {
      */
     public void recordFirstOpen(final Activity activity) {
         // The reference is obtained before sign-in and is reused inside the callback.
-        final com.google.firebase.database.d_2 database = g_2.b().d();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         signInAnonymously(activity, new RecordFirstOpenCallback(this, database, activity));
     }
 
@@ -309,13 +313,13 @@ public class FirebaseBackend {
      * Records the last time this device has opened the app
      */
     public void recordLastOpen(final Activity activity) {
-        final com.google.firebase.database.d_2 database = g_2.b().d();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         signInAnonymously(activity, new TagListener() {
             @Override
             public void onItemAdded(Object item) {
                 // Unlike the first-open time, "lo" is overwritten on every call. A sign-in failure
                 // is ignored.
-                database.g("profiles").g(RefluxHelper.getAndroidId(activity)).g("lo").j(System.currentTimeMillis());
+                database.child("profiles").child(RefluxHelper.getAndroidId(activity)).child("lo").setValue(System.currentTimeMillis());
             }
 
             @Override
@@ -343,14 +347,14 @@ public class FirebaseBackend {
      * Tags the profile associated with the current device with the current Firebase cloud messaging token
      */
     public void savePushToken(final Activity activity, final TagListener listener) {
-        final com.google.firebase.database.d_2 database = g_2.b().d();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         // The token is fetched before signing in. If that task fails or yields no result, sign-in
-        // is skipped and the listener gets task.l().
-        FirebaseInstanceId.a().b().c(new d_2<com.google.firebase.iid.a_2>() {
+        // is skipped and the listener gets task.getException().
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(i_2<com.google.firebase.iid.a_2> task) {
-                if (task.q() && task.m() != null) {
-                    final String token = task.m().a();
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    final String token = task.getResult().getToken();
 
                     signInAnonymously(activity, new TagListener() {
                         @Override
@@ -358,9 +362,9 @@ public class FirebaseBackend {
                             // The write uses the same DB_PROFILES and Android ID keys as the other
                             // profile setters. On failure the listener receives the database error
                             // itself.
-                            database.g(DB_PROFILES).g(RefluxHelper.getAndroidId(activity)).g(DB_PUSH_TOKEN).k(token, new com.google.firebase.database.d_2.b_2() {
+                            database.child(DB_PROFILES).child(RefluxHelper.getAndroidId(activity)).child(DB_PUSH_TOKEN).setValue(token, new DatabaseReference.CompletionListener() {
                                 @Override
-                                public void a(com.google.firebase.database.b_2 databaseError, com.google.firebase.database.d_2 databaseReference) {
+                                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     if (databaseError != null) {
                                         if (listener != null) {
                                             listener.onItemRemoved(databaseError);
@@ -383,7 +387,7 @@ public class FirebaseBackend {
                     });
                 } else {
                     if (listener != null) {
-                        listener.onItemRemoved(task.l());
+                        listener.onItemRemoved(task.getException());
                     }
                 }
             }

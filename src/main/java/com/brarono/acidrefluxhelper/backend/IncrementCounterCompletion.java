@@ -1,13 +1,13 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import c.e.a.a.h.d_2;
-import c.e.a.a.h.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * A null listener is allowed. Success gives onItemAdded(null) and failure gives
  * onItemRemoved(null) with no detail. saveFoodRating starts its decrement from that success call.
  */
-class IncrementCounterCompletion implements d_2<Void> {
+class IncrementCounterCompletion implements OnCompleteListener<Void> {
     final IncrementCounterListener outer;
 
     IncrementCounterCompletion(IncrementCounterListener outer) {
@@ -15,9 +15,9 @@ class IncrementCounterCompletion implements d_2<Void> {
     }
 
     @Override
-    public void a(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         if (outer.listener != null) {
-            if (task.q()) {
+            if (task.isSuccessful()) {
                 outer.listener.onItemAdded(null);
             } else {
                 outer.listener.onItemRemoved(null);

@@ -2,16 +2,16 @@ package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
 import com.brarono.acidrefluxhelper.util.Unboxer;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * The new value is computed on the device from the value just read, e.g. read 4, write 5. The
  * write's outcome is reported by IncrementCounterCompletion.
  */
-class IncrementCounterListener implements p  {
+class IncrementCounterListener implements ValueEventListener  {
     final String key;
     final TagListener listener;
 
@@ -21,15 +21,15 @@ class IncrementCounterListener implements p  {
     }
 
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // A read error goes straight to the listener, and nothing is written.
         listener.onItemRemoved(databaseError);
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
-        long value = Unboxer.toLongOrZero(dataSnapshot.g(Long.class));
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        long value = Unboxer.toLongOrZero(dataSnapshot.getValue(Long.class));
 
-        g_2.b().d().g(key).j(value + 1).c(new IncrementCounterCompletion(this));
+        FirebaseDatabase.getInstance().getReference().child(key).setValue(value + 1).addOnCompleteListener(new IncrementCounterCompletion(this));
     }
 }

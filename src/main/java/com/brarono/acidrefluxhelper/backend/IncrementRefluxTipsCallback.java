@@ -1,7 +1,7 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Same flow as IncrementRequestsCallback but under "refluxtiprequests". The key arrives already
@@ -16,7 +16,7 @@ class IncrementRefluxTipsCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        g_2.b().d().g("refluxtiprequests").g(this.key).b(new IncrementRefluxTipsListener(this));
+        FirebaseDatabase.getInstance().getReference().child("refluxtiprequests").child(this.key).addListenerForSingleValueEvent(new IncrementRefluxTipsListener(this));
     }
 
     @Override

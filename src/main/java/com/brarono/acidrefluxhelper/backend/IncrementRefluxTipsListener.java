@@ -1,11 +1,11 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-class IncrementRefluxTipsListener implements p {
+class IncrementRefluxTipsListener implements ValueEventListener {
     final IncrementRefluxTipsCallback outer;
 
     IncrementRefluxTipsListener(IncrementRefluxTipsCallback outer) {
@@ -13,15 +13,15 @@ class IncrementRefluxTipsListener implements p {
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // A missing value starts the count at 1. Otherwise the read value plus one is written,
         // e.g. 3 becomes 4.
-        Integer currentGrade = dataSnapshot.g(Integer.class);
+        Integer currentGrade = dataSnapshot.getValue(Integer.class);
 
         if (currentGrade == null) {
-            g_2.b().d().g("refluxtiprequests").g(outer.key).j(1);
+            FirebaseDatabase.getInstance().getReference().child("refluxtiprequests").child(outer.key).setValue(1);
         } else {
-            g_2.b().d().g("refluxtiprequests").g(outer.key).j(currentGrade + 1);
+            FirebaseDatabase.getInstance().getReference().child("refluxtiprequests").child(outer.key).setValue(currentGrade + 1);
         }
     }
 
@@ -29,7 +29,7 @@ class IncrementRefluxTipsListener implements p {
      * A read error is dropped, so this tip request goes uncounted.
      */
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // no-op
     }
 }

@@ -1,7 +1,7 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * The key arrives already passed through RefluxHelper.sanitizeKey.
@@ -15,7 +15,7 @@ class IncrementRequestsCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        g_2.b().d().g("requests").g(this.key).b(new IncrementRequestsListener(this));
+        FirebaseDatabase.getInstance().getReference().child("requests").child(this.key).addListenerForSingleValueEvent(new IncrementRequestsListener(this));
     }
 
     /**

@@ -4,23 +4,23 @@ import android.app.Activity;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.d_2;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Reads this device's "fo" value. RecordFirstOpenListener writes it only when it is absent.
  */
 class RecordFirstOpenCallback implements TagListener {
-    final d_2 reference;
+    final DatabaseReference reference;
     final Activity activity;
 
-    RecordFirstOpenCallback(FirebaseBackend backend, d_2 reference, Activity activity) {
+    RecordFirstOpenCallback(FirebaseBackend backend, DatabaseReference reference, Activity activity) {
         this.reference = reference;
         this.activity = activity;
     }
 
     @Override
     public void onItemAdded(Object item) {
-        this.reference.g("profiles").g(RefluxHelper.getAndroidId(activity)).g("fo").b(new RecordFirstOpenListener(this));
+        this.reference.child("profiles").child(RefluxHelper.getAndroidId(activity)).child("fo").addListenerForSingleValueEvent(new RecordFirstOpenListener(this));
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.brarono.acidrefluxhelper.backend;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * The write uses the current time in milliseconds. Because an existing value is never replaced,
  * repeated calls keep the first stored time.
  */
-class RecordFirstOpenListener implements p {
+class RecordFirstOpenListener implements ValueEventListener {
     final RecordFirstOpenCallback outer;
 
     RecordFirstOpenListener(RecordFirstOpenCallback outer) {
@@ -17,10 +17,10 @@ class RecordFirstOpenListener implements p {
     }
 
     @Override
-    public void b(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // only record when no first open has been stored yet
-        if (!dataSnapshot.c()) {
-            this.outer.reference.g("profiles").g(RefluxHelper.getAndroidId(outer.activity)).g("fo").j(System.currentTimeMillis());
+        if (!dataSnapshot.exists()) {
+            this.outer.reference.child("profiles").child(RefluxHelper.getAndroidId(outer.activity)).child("fo").setValue(System.currentTimeMillis());
         }
     }
 
@@ -28,7 +28,7 @@ class RecordFirstOpenListener implements p {
      * After a read error, no timestamp is written on this launch.
      */
     @Override
-    public void a(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         //no-op
     }
 }

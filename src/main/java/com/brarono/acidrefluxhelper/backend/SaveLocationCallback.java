@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Once sign-in succeeds, writes the country code from RefluxHelper under this device's profile,
@@ -22,8 +22,8 @@ class SaveLocationCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        final d_2 database = g_2.b().d();
-        database.g(FirebaseBackend.DB_PROFILES).g(RefluxHelper.getAndroidId(activity)).g(FirebaseBackend.DB_COUNTRY_CODE).k(RefluxHelper.getCountryCode(activity), new SaveLocationCompletion(this));
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
+        database.child(FirebaseBackend.DB_PROFILES).child(RefluxHelper.getAndroidId(activity)).child(FirebaseBackend.DB_COUNTRY_CODE).setValue(RefluxHelper.getCountryCode(activity), new SaveLocationCompletion(this));
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.d_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * An error becomes onItemRemoved(null), without the error itself, and success becomes
  * onItemAdded(null). A null listener is allowed.
  */
-class SaveLocationCompletion implements d_2.b_2 {
+class SaveLocationCompletion implements DatabaseReference.CompletionListener {
     final SaveLocationCallback outer;
 
     SaveLocationCompletion(SaveLocationCallback outer) {
@@ -15,7 +15,7 @@ class SaveLocationCompletion implements d_2.b_2 {
     }
 
     @Override
-    public void a(b_2 databaseError, d_2 databaseReference) {
+    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError != null) {
             if (outer.listener != null) {
                 outer.listener.onItemRemoved(null);

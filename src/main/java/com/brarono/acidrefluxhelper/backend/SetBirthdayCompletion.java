@@ -1,13 +1,13 @@
 package com.brarono.acidrefluxhelper.backend;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.d_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * A write error becomes onItemRemoved(null), without the error itself, and success becomes
  * onItemAdded(null). The listener may be null.
  */
-class SetBirthdayCompletion implements d_2.b_2 {
+class SetBirthdayCompletion implements DatabaseReference.CompletionListener {
     final SetBirthdayCallback outer;
 
     SetBirthdayCompletion(SetBirthdayCallback outer) {
@@ -15,7 +15,7 @@ class SetBirthdayCompletion implements d_2.b_2 {
     }
 
     @Override
-    public void a(b_2 databaseError, d_2 databaseReference) {
+    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError != null) {
             if (outer.listener != null) {
                 outer.listener.onItemRemoved(null);

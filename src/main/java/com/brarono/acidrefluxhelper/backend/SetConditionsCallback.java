@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,13 +35,13 @@ class SetConditionsCallback implements TagListener
             conditionMap.put(condition, "yes");
         }
 
-        final d_2 database = g_2.b().d();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         // The whole map is written in one call under DB_CONDITIONS. An empty set still writes an
         // empty map.
-        database.g(FirebaseBackend.DB_PROFILES)
-                .g(RefluxHelper.getAndroidId(activity))
-                .g(FirebaseBackend.DB_CONDITIONS)
-                .k(conditionMap, new SetConditionsCompletion(this));
+        database.child(FirebaseBackend.DB_PROFILES)
+                .child(RefluxHelper.getAndroidId(activity))
+                .child(FirebaseBackend.DB_CONDITIONS)
+                .setValue(conditionMap, new SetConditionsCompletion(this));
     }
 
     @Override

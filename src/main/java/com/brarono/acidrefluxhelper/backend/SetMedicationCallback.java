@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagListener;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 class SetMedicationCallback implements TagListener {
     final Activity activity;
@@ -20,10 +20,10 @@ class SetMedicationCallback implements TagListener {
 
     @Override
     public void onItemAdded(Object object) {
-        final d_2 database = g_2.b().d();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         // The name is sanitized and then lowercased, so "Abc" and "abc" share one key. The value
         // written is always "yes".
-        database.g(FirebaseBackend.DB_PROFILES).g(RefluxHelper.getAndroidId(activity)).g(FirebaseBackend.DB_MEDICATION).g(RefluxHelper.sanitizeKey(medicineName).toLowerCase()).k("yes", new SetMedicationCompletion(this));
+        database.child(FirebaseBackend.DB_PROFILES).child(RefluxHelper.getAndroidId(activity)).child(FirebaseBackend.DB_MEDICATION).child(RefluxHelper.sanitizeKey(medicineName).toLowerCase()).setValue("yes", new SetMedicationCompletion(this));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MedicationReview implements Serializable {
             return "NEW";
         } else {
             float rating = (float)goodVotes / (float) allVotes;
-            if (rating > 0.6) {
+            if (rating > 0.6f) {
                 return "OK";
             } else {
                 return "AVOID";

@@ -538,8 +538,8 @@ public class RefluxHelper {
     }
 
     /**
-     * Each bar's percent reduces to chosen count / largest total * 100. Example: usage 3, score 1,
-     * largest total 8, score chart gives (1/4*100)*(4/8) = 12.5. A label repeated in entries
+     * Each bar's weight reduces to chosen count / largest total * 100. Example: good 3, bad 1,
+     * largest total 8, score (bad) chart gives (1/4*100)*(4/8) = 12.5. An id repeated in entries
      * yields the same ChartEntry object twice in the result.
      */
     public static ArrayList<ChartEntry> buildMedicineStats(Context context, ArrayList<MedicationReview> entries, HashMap<String, ChartEntry> stats, boolean isScoreChart) {
@@ -573,7 +573,7 @@ public class RefluxHelper {
             chartStats.add(entryStat);
         }
 
-        // Sorted by descending percent, so the largest bar comes first.
+        // Sorted by descending weight, so the largest bar comes first.
         Collections.sort(chartStats, new Comparator<ChartEntry>() {
             public int compare(ChartEntry entry1, ChartEntry entry2)
             {
@@ -592,8 +592,8 @@ public class RefluxHelper {
     }
 
     /**
-     * Builds a new map keyed by label, leaving statMap untouched. Labels absent from statMap get a
-     * new ChartEntry with default counts. For premium users, a label repeated in entries adds its
+     * Builds a new map keyed by review id, leaving statMap untouched. Ids absent from statMap get a
+     * new ChartEntry with default counts. For premium users, an id repeated in entries adds its
      * statMap counts once per repetition. Otherwise the counts are set to a fixed 5 and 5, not
      * added.
      */

@@ -1,0 +1,216 @@
+package com.brarono.acidrefluxhelper.activities;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brarono.acidrefluxhelper.R;
+import com.brarono.acidrefluxhelper.database.DatabaseHelper;
+import com.brarono.acidrefluxhelper.model.SymptomLog;
+import com.brarono.acidrefluxhelper.util.RefluxConstants;
+import com.brarono.acidrefluxhelper.util.RefluxHelper;
+import com.brarono.acidrefluxhelper.util.TagEditor;
+import com.google.android.flexbox.FlexboxLayout;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Set;
+
+/**
+ * Creates or edits one SymptomLog. An "id" extra loads that log; otherwise a new one is dated by
+ * the "date" extra (ms), else now. The "parent" extra names the calling screen and is not needed
+ * here.
+ */
+public class CreateLogActivity extends AppCompatActivity {
+
+    private SymptomLog log;
+    private boolean isNew = false;
+    private Calendar calendar = Calendar.getInstance();
+
+    private Button dateButton;
+    private Button timeButton;
+    private TextView severityLabel;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * Same prompt as CreateMedicineTypeActivity: only "yes" closes the screen.
+     */
+    private void confirmDiscard() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.cancel_entry);
+        builder.setMessage(R.string.cancel_entry_detail);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                CreateLogActivity.this.finish();
+            }
+        });
+        builder.setNegativeButton(R.string.no, null);
+        builder.create().show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmDiscard();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_log);
+
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setDisplayHomeAsUpEnabled(true);
+        }
+
+        String id = getIntent().getStringExtra("id");
+        if (id != null) {
+            log = DatabaseHelper.getInstance(this).getLogEntry(id);
+        } else {
+            log = new SymptomLog();
+            log.setDate(getIntent().getLongExtra("date", new Date().getTime()));
+            isNew = true;
+        }
+        calendar.setTimeInMillis(log.getDate());
+
+        // date and time
+        dateButton = (Button) findViewById(R.id.date_button);
+        timeButton = (Button) findViewById(R.id.time_button);
+        showDate();
+        dateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(CreateLogActivity.this, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
+                        calendar.set(year, month, day);
+                        showDate();
+                    }
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+        timeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new TimePickerDialog(CreateLogActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePicker view, int hour, int minute) {
+                        calendar.set(Calendar.HOUR_OF_DAY, hour);
+                        calendar.set(Calendar.MINUTE, minute);
+                        showDate();
+                    }
+                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
+            }
+        });
+
+        // severity 0-10
+        severityLabel = (TextView) findViewById(R.id.severity_label);
+        SeekBar severityBar = (SeekBar) findViewById(R.id.severity_seekbar);
+        severityBar.setMax(10);
+        severityBar.setProgress(log.getSeverity());
+        severityLabel.setText("Severity: " + log.getSeverity());
+        severityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                log.setSeverity(progress);
+                severityLabel.setText("Severity: " + progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        // tags: each editor writes its set back into the log as it changes
+        new TagEditor(this, (FlexboxLayout) findViewById(R.id.symptoms_container), RefluxConstants.symptoms, log.getSymptoms(), new TagEditor.OnTagsChangedListener() {
+            @Override
+            public void onTagsChanged(Set<String> selectedTags) {
+                log.setSymptoms(selectedTags);
+            }
+        });
+        new TagEditor(this, (FlexboxLayout) findViewById(R.id.triggers_container), RefluxConstants.triggers, log.getTriggers(), new TagEditor.OnTagsChangedListener() {
+            @Override
+            public void onTagsChanged(Set<String> selectedTags) {
+                log.setTriggers(selectedTags);
+            }
+        });
+        String[] foods = DatabaseHelper.getInstance(this).getFoodItemNames().toArray(new String[0]);
+        new TagEditor(this, (FlexboxLayout) findViewById(R.id.foods_container), foods, log.getRecentFoods(), new TagEditor.OnTagsChangedListener() {
+            @Override
+            public void onTagsChanged(Set<String> selectedTags) {
+                log.setRecentFoods(selectedTags);
+            }
+        });
+
+        EditText notesEt = (EditText) findViewById(R.id.notes_et);
+        notesEt.setText(log.getNotes());
+
+        if (isNew) {
+            setTitle("New log");
+        } else {
+            setTitle("Edit log");
+        }
+    }
+
+    private void showDate() {
+        dateButton.setText(RefluxHelper.formatDate(calendar.getTimeInMillis()));
+        timeButton.setText(RefluxHelper.formatTime(calendar.getTimeInMillis()));
+    }
+
+    // call on save button tap
+    private void saveLog() {
+        log.setDate(calendar.getTimeInMillis());
+        log.setNotes(((EditText) findViewById(R.id.notes_et)).getText().toString());
+
+        // a stored id is replaced, so an edit saves over the same row
+        DatabaseHelper.getInstance(this).insertLogEntry(log);
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.create_type, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                confirmDiscard();
+                return true;
+            case R.id.action_save_log:
+                saveLog();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

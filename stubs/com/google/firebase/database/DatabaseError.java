@@ -1,0 +1,20 @@
+// Stands in for Firebase Realtime Database's DatabaseError (not served): the error handed to
+// listeners. The in-memory tree never fails, so none is made by the stand-in itself.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "DatabaseError: " + message;
+    }
+}
