@@ -35,10 +35,10 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
-    /** Reads a {@code <defaultsMap><entry><key/><value/></entry>...} resource into the defaults. */
+    /** Replaces the defaults with a {@code <defaultsMap><entry><key/><value/></entry>...} resource. */
     public Task<Void> setDefaultsAsync(int resourceId) {
-        Map<String, String> read = new HashMap<>();
         XmlResourceParser parser = appContext().getResources().getXml(resourceId);
+        defaults.clear();
         try {
             String tag = null;
             String key = null;
@@ -46,15 +46,18 @@ public class FirebaseRemoteConfig {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
+                    if ("value".equals(tag)) {
+                        value = "";
+                    }
                 } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
                     key = parser.getText().trim();
                 } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
                     value = parser.getText();
                 } else if (event == XmlPullParser.END_TAG) {
-                    if ("entry".equals(parser.getName()) && key != null && value != null) {
-                        read.put(key, value);
-                    }
                     if ("entry".equals(parser.getName())) {
+                        if (key != null && value != null) {
+                            defaults.put(key, value);
+                        }
                         key = null;
                         value = null;
                     }
@@ -65,9 +68,6 @@ public class FirebaseRemoteConfig {
             return Tasks.forException(e);
         } finally {
             parser.close();
-        }
-        synchronized (defaults) {
-            defaults.putAll(read);
         }
         return Tasks.forResult(null);
     }

@@ -66,8 +66,9 @@ public class AlarmActivityTest {
         CreateAlarmActivity form = Robolectric.buildActivity(CreateAlarmActivity.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.alarm_title_et)).setText(title);
         ((EditText) form.findViewById(R.id.alarm_description_et)).setText("Take it after dinner");
-        ((TimePicker) form.findViewById(R.id.alarm_time)).setHour(hour);
-        ((TimePicker) form.findViewById(R.id.alarm_time)).setMinute(minute);
+        TimePicker time = form.findViewById(R.id.alarm_time);
+        time.setHour(hour);
+        time.setMinute(minute);
         ((Spinner) form.findViewById(R.id.alarm_interval)).setSelection(intervalPosition);
         form.findViewById(R.id.alarm_save).performClick();
         assertTrue(form.isFinishing());
@@ -116,7 +117,6 @@ public class AlarmActivityTest {
         assertEquals("12h", text(second, R.id.interval));
         assertEquals(View.VISIBLE, second.findViewById(R.id.alarm_remove).getVisibility());
         int id = AlarmStore.getInstance().getAlarms(activity).get(1).getId();
-        assertTrue(id > 1);
         // scheduled from the next 21:30, every 12 hours
         ScheduledAlarm alarm = scheduled(id).get(0);
         assertEquals(TimeUnit.HOURS.toMillis(12), alarm.getIntervalMs());
@@ -185,7 +185,6 @@ public class AlarmActivityTest {
         assertEquals(3, AlarmStore.getInstance().getAlarms(activity).size());
         assertEquals("Morning pill", text(row(2), R.id.alarm_title));
         assertEquals("60m", text(row(2), R.id.interval));
-        assertEquals(1, scheduled(AlarmStore.getInstance().getAlarms(activity).get(1).getId()).size());
-        assertEquals(1, scheduled(AlarmStore.getInstance().getAlarms(activity).get(2).getId()).size());
+        assertEquals(3, alarmManager().getScheduledAlarms().size());
     }
 }

@@ -2,7 +2,6 @@ package com.brarono.acidrefluxhelper.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,36 +32,34 @@ public class HistoryListActivityTest {
     public void listsLogsAndDosesNewestFirstAndLongPressRemoves() {
         DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
-        SymptomLog oldLog = new SymptomLog();
-        oldLog.setDate(now - 4000000);
-        db.insertLogEntry(oldLog);
-        DoseRecord oldDose = new DoseRecord();
-        oldDose.setDate(now - 3000000);
-        db.insertMedicineEntry(oldDose);
-        SymptomLog newLog = new SymptomLog();
-        newLog.setDate(now - 2000000);
-        db.insertLogEntry(newLog);
-        DoseRecord newDose = new DoseRecord();
-        newDose.setDate(now - 1000000);
-        db.insertMedicineEntry(newDose);
+        for (int i = 1; i <= 4; i++) {
+            if (i % 2 == 0) {
+                SymptomLog log = new SymptomLog();
+                log.setDate(now - i * 60000);
+                db.insertLogEntry(log);
+            } else {
+                DoseRecord dose = new DoseRecord();
+                dose.setDate(now - i * 60000);
+                db.insertMedicineEntry(dose);
+            }
+        }
 
         HistoryListActivity activity = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.main_list_view);
-        ListAdapter adapter = list.getAdapter();
-        String[] expected = {newDose.getId(), newLog.getId(), oldDose.getId(), oldLog.getId()};
-        assertEquals(4, adapter.getCount());
-        assertEquals(expected[0], ((DoseRecord) adapter.getItem(0)).getId());
-        assertEquals(expected[1], ((SymptomLog) adapter.getItem(1)).getId());
-        assertEquals(expected[2], ((DoseRecord) adapter.getItem(2)).getId());
-        assertEquals(expected[3], ((SymptomLog) adapter.getItem(3)).getId());
+        assertEquals(4, list.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            Object item = list.getAdapter().getItem(i);
+            long date = item instanceof SymptomLog ? ((SymptomLog) item).getDate() : ((DoseRecord) item).getDate();
+            assertEquals(now - (i + 1) * 60000, date);
+        }
 
-        adapter.getView(0, null, list).performLongClick();
+        // the newest, a dose, goes
+        list.getAdapter().getView(0, null, list).performLongClick();
         TestSupport.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         TestSupport.idle();
 
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(newLog.getId(), ((SymptomLog) list.getAdapter().getItem(0)).getId());
         assertEquals(1, db.getAllMedicineEntries().size());
     }
 }

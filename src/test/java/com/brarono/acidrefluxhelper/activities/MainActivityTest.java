@@ -10,10 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.os.Looper;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,8 +61,15 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Robolectric draws no frames: let the slide's time pass, run its frame step, then its end. */
+    private static void settle(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        TestSupport.idle();
+    }
+
     @Test
-    public void homeStartsWithButtonsThatOpenEveryScreen() throws Exception {
+    public void homeStartsWithButtonsThatOpenEveryScreen() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
@@ -72,9 +78,8 @@ public class MainActivityTest {
                 R.id.analysis_button, R.id.history_button, R.id.tips_button, R.id.hamburger_menu,
                 R.id.feedback_button};
         for (int id : buttons) {
-            View button = activity.findViewById(id);
-            assertTrue(button.isShown());
-            assertTrue(((TextView) button).getText().length() > 0);
+            TextView button = activity.findViewById(id);
+            assertTrue(button.isShown() && button.getText().length() > 0);
         }
         assertEquals(SearchItemActivity.class.getName(), clickTarget(activity, R.id.search_button));
         assertEquals(CreateLogActivity.class.getName(), clickTarget(activity, R.id.symptoms_btn));
@@ -89,7 +94,7 @@ public class MainActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         NavigationView navigation = activity.findViewById(R.id.navigation);
         activity.findViewById(R.id.hamburger_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(navigation));
         int[] items = {R.id.nav_store, R.id.nav_information, R.id.nav_alarms};
         Class<?>[] screens = {StoreActivity.class, InfoActivity.class, AlarmActivity.class};
@@ -98,7 +103,7 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        TestSupport.idle();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(navigation));
 
         activity.findViewById(R.id.feedback_button).performClick();
