@@ -8,7 +8,6 @@ package ratingprompt.manager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,15 +82,15 @@ public class RatingPromptManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (ratingBar.getRating() >= threshold) {
-                            open(activity, new Intent(Intent.ACTION_VIEW,
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + activity.getPackageName())));
-                            if (listener != null) listener.onYes();
+                            listener.onYes();
                         } else {
                             if (email != null) {
-                                open(activity, new Intent(Intent.ACTION_SENDTO,
+                                activity.startActivity(new Intent(Intent.ACTION_SENDTO,
                                         Uri.parse("mailto:" + email)));
                             }
-                            if (listener != null) listener.onNo();
+                            listener.onNo();
                         }
                     }
                 })
@@ -104,17 +103,9 @@ public class RatingPromptManager {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (listener != null) listener.onCancel();
+                        listener.onCancel();
                     }
                 })
                 .show();
-    }
-
-    private static void open(Activity activity, Intent intent) {
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // no store or mail app on this device
-        }
     }
 }

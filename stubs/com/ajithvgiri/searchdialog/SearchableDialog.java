@@ -72,9 +72,7 @@ public class SearchableDialog {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onClick(position, shown.get(position));
-                }
+                listener.onClick(position, shown.get(position));
             }
         });
 
@@ -83,9 +81,7 @@ public class SearchableDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 
     /** Keeps the items whose title contains the query, ignoring case, in their given order. */

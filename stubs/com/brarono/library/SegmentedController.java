@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 public class SegmentedController extends RadioGroup {
-    public SegmentedController(Context context) {
-        super(context);
-    }
-
     public SegmentedController(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,7 +15,7 @@ public final class CalendarDay {
     }
 
     public static CalendarDay from(LocalDate date) {
-        return date == null ? null : new CalendarDay(date);
+        return new CalendarDay(date);
     }
 
     public LocalDate getDate() {
@@ -30,10 +30,5 @@ public final class CalendarDay {
     @Override
     public int hashCode() {
         return date.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "CalendarDay{" + date + "}";
     }
 }

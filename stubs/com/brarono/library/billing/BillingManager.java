@@ -22,7 +22,7 @@ import java.util.Set;
 
 public class BillingManager {
     /** The error that purchase and subscribe report: billing is unavailable here. */
-    public static final int ERROR_BILLING_UNAVAILABLE = 3;
+    private static final int ERROR_BILLING_UNAVAILABLE = 3;
 
     private static final BillingManager instance = new BillingManager();
 
@@ -30,9 +30,6 @@ public class BillingManager {
     private final List<SkuDetails> listings = new ArrayList<>();
     private final Set<String> purchasedProducts = new HashSet<>();
     private final Set<String> activeSubscriptions = new HashSet<>();
-    private List<String> subscriptionSkus = new ArrayList<>();
-    private List<String> productSkus = new ArrayList<>();
-    private String publicKey;
     private boolean connected;
     private BillingListener listener;
 
@@ -41,12 +38,11 @@ public class BillingManager {
     }
 
     public void setPublicKey(String publicKey) {
-        this.publicKey = publicKey;
+        // nothing is bought here, so no purchase signature is checked against the key
     }
 
     public void setSkus(List<String> subscriptionSkus, List<String> productSkus) {
-        this.subscriptionSkus = new ArrayList<>(subscriptionSkus);
-        this.productSkus = new ArrayList<>(productSkus);
+        // no store is asked for listings; tests hand them in through setPurchaseOptionsForTest
     }
 
     public void init(Context context) {

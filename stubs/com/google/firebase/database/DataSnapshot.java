@@ -48,17 +48,10 @@ public class DataSnapshot {
         return children;
     }
 
-    /** The value as the given type; stored numbers convert to Integer, Long or Double. */
+    /** The value as the given type; a stored Long comes back as an Integer when one is asked for. */
     public <T> T getValue(Class<T> valueType) {
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (valueType == Integer.class) {
-                return valueType.cast(number.intValue());
-            } else if (valueType == Long.class) {
-                return valueType.cast(number.longValue());
-            } else if (valueType == Double.class) {
-                return valueType.cast(number.doubleValue());
-            }
+        if (value instanceof Long && valueType == Integer.class) {
+            return valueType.cast(((Long) value).intValue());
         }
         return valueType.cast(value);
     }

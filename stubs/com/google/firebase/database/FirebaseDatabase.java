@@ -13,7 +13,7 @@ import java.util.Map;
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
-    /** The root node; inner nodes are Maps, leaves are String, Boolean, Long or Double. */
+    /** The root node; inner nodes are Maps, leaves are String, Boolean or Long. */
     private final Map<String, Object> root = new HashMap<>();
 
     /** Callbacks arrive on the main looper, as the real client's do. */
@@ -82,15 +82,11 @@ public class FirebaseDatabase {
 
     /** Turns a value given to setValue into the stored form: whole numbers become Long. */
     private static Object convert(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean
-                || value instanceof Long || value instanceof Double) {
+        if (value == null || value instanceof String || value instanceof Boolean || value instanceof Long) {
             return value;
         }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
         }
         if (value instanceof Map) {
             Map<String, Object> result = new HashMap<>();

@@ -8,14 +8,12 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class BaseAdView extends FrameLayout {
-    private String adUnitId;
-
     public BaseAdView(Context context) {
         super(context);
     }
 
+    /** No ad is fetched, so the unit id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sizes the empty box; the sizes are in dp. */

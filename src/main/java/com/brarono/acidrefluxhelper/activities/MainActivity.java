@@ -287,17 +287,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // A null or empty remote list leaves the local table untouched. Without this check
                 // the table would be recreated and left empty.
                 if (medicationItems != null && medicationItems.size() > 0) {
-                    // assemble a new set of items, merging into existing items with a matching label
+                    // assemble a new set of items, merging into existing items with a matching id
                     ArrayList<MedicationReview> allItems = DatabaseHelper.getInstance(MainActivity.this).getAllFoodItems();
                     ArrayList<MedicationReview> mergedItems = new ArrayList<>();
-                    // Keyed by label. If two local items share a label, only the last one read is
+                    // Keyed by id. If two local items share an id, only the last one read is
                     // kept as the match.
                     HashMap<String, MedicationReview> itemsHashMap = new HashMap<>();
                     for (MedicationReview medicationItem : allItems) {
                         itemsHashMap.put(medicationItem.getReviewId(), medicationItem);
                     }
 
-                    // mergedItems holds only remote labels. A local item whose label is absent
+                    // mergedItems holds only remote ids. A local item whose id is absent
                     // remotely is not carried over and is gone once the table is recreated.
                     for (MedicationReview fbItem : medicationItems) {
                         MedicationReview existingItem = itemsHashMap.get(fbItem.getReviewId());

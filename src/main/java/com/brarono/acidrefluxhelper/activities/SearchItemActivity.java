@@ -102,7 +102,7 @@ public class SearchItemActivity extends AppCompatActivity {
                     // Both query callbacks filter the same way. adapter is null until the first
                     // loadItems call, so text typed before then is skipped here.
                     @Override
-                    public boolean onQueryTextSubmit(final String s) {
+                    public boolean onQueryTextChange(final String s) {
                         if (adapter != null) {
                             adapter.getFilter().filter(s);
                         }
@@ -110,7 +110,7 @@ public class SearchItemActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean onQueryTextChange(final String s) {
+                    public boolean onQueryTextSubmit(final String s) {
                         if (adapter != null) {
                             adapter.getFilter().filter(s);
                         }

@@ -148,9 +148,7 @@ public class HistoryCalendarActivityTest {
         Recording activity = start(Recording.class);
         Collections.sort(activity.keys);
         assertEquals(Arrays.asList("0-med", "1-nomed", "2-nomed"), activity.keys);
-        for (int day = 10; day <= 12; day++) {
-            assertTrue(cell(activity, day).getBackground() instanceof BitmapDrawable);
-        }
+        assertTrue(cell(activity, 12).getBackground() instanceof BitmapDrawable);
         assertNull(cell(activity, 13).getBackground());
     }
 

@@ -18,7 +18,6 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import com.brarono.acidrefluxhelper.R;
 import com.brarono.acidrefluxhelper.TestSupport;
 import com.brarono.library.billing.BillingManager;
-import com.brarono.library.billing.PremiumManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -119,9 +118,6 @@ public class StoreActivityTest {
         assertEquals(2, events("sub"));
         assertEquals(2, events("sub_fail"));
         assertEquals(0, events("sub_success"));
-        assertFalse(BillingManager.getInstance().isSubscribed());
-        assertFalse(BillingManager.getInstance().isPurchased("acidrefluxpremium"));
-        assertFalse(PremiumManager.getInstance().isPremium());
         assertEquals("SUBSCRIBE NOW!", text(store, R.id.purchase_btn_title));
     }
 

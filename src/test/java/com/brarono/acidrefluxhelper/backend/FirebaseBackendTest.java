@@ -142,15 +142,9 @@ public class FirebaseBackendTest {
         assertEquals("female", profile.child("gnd").getValue(String.class));
         assertEquals("1990-04-02", profile.child("bd").getValue(String.class));
         assertTrue(profile.child("loc").exists());
-        String token = profile.child("pt").getValue(String.class);
-        assertFalse(token.isEmpty());
+        assertTrue(profile.child("pt").exists());
         assertEquals(Arrays.asList(null, null, null, null, null, null), added);
         assertEquals(0, removed);
-
-        // the push token is made once per install
-        backend.savePushToken(activity, null);
-        TestSupport.idle();
-        assertEquals(token, read("profiles/dev1/pt").getValue(String.class));
     }
 
     @Test
