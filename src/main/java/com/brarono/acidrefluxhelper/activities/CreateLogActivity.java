@@ -3,7 +3,6 @@ package com.brarono.acidrefluxhelper.activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarono.acidrefluxhelper.R;
@@ -53,25 +51,9 @@ public class CreateLogActivity extends AppCompatActivity {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
-    /**
-     * Same prompt as CreateMedicineTypeActivity: only "yes" closes the screen.
-     */
-    private void confirmDiscard() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.cancel_entry);
-        builder.setMessage(R.string.cancel_entry_detail);
-        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                CreateLogActivity.this.finish();
-            }
-        });
-        builder.setNegativeButton(R.string.no, null);
-        builder.create().show();
-    }
-
     @Override
     public void onBackPressed() {
-        confirmDiscard();
+        RefluxHelper.confirmDiscard(this);
     }
 
     @Override
@@ -204,7 +186,7 @@ public class CreateLogActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                confirmDiscard();
+                RefluxHelper.confirmDiscard(this);
                 return true;
             case R.id.action_save_log:
                 saveLog();

@@ -2,6 +2,7 @@ package com.brarono.acidrefluxhelper.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -85,6 +86,22 @@ public class RefluxHelper {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
         editor.putStringSet(c.getString(R.string.key_condition_list), conditions);
         editor.apply();
+    }
+
+    /**
+     * Asks before leaving an entry screen, as CreateMedicineTypeActivity does: only "yes" closes it.
+     */
+    public static void confirmDiscard(final Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.cancel_entry);
+        builder.setMessage(R.string.cancel_entry_detail);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                activity.finish();
+            }
+        });
+        builder.setNegativeButton(R.string.no, null);
+        builder.create().show();
     }
 
     /**
