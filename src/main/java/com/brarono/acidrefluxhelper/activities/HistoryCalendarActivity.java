@@ -371,6 +371,9 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                 Intent i = new Intent(HistoryCalendarActivity.this, CreateLogActivity.class);
                 HistoryCalendarActivity.this.startActivity(i);
                 return true;
+            case R.id.action_list:
+                startActivity(new Intent(HistoryCalendarActivity.this, HistoryListActivity.class));
+                return true;
             case android.R.id.home:
                 finish();
                 return true;

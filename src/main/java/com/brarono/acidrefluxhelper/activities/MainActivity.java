@@ -81,6 +81,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(intent);
                 break;
             }
+            case R.id.nav_profile: {
+                Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
+                startActivity(intent);
+                break;
+            }
+            case R.id.nav_medications: {
+                Intent intent = new Intent(MainActivity.this, MedicationListActivity.class);
+                startActivity(intent);
+                break;
+            }
         }
 
         drawerLayout.closeDrawer(GravityCompat.START);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brarono.acidrefluxhelper.R;
@@ -136,6 +138,12 @@ public class HistoryCalendarActivityTest {
         options.getChildAt(0).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(morning.getId(), edit.getStringExtra("id"));
+
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.calendarView)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_list));
+        assertEquals(HistoryListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -96,8 +96,10 @@ public class MainActivityTest {
         activity.findViewById(R.id.hamburger_menu).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(navigation));
-        int[] items = {R.id.nav_store, R.id.nav_information, R.id.nav_alarms};
-        Class<?>[] screens = {StoreActivity.class, InfoActivity.class, AlarmActivity.class};
+        int[] items = {R.id.nav_store, R.id.nav_information, R.id.nav_alarms, R.id.nav_profile,
+                R.id.nav_medications};
+        Class<?>[] screens = {StoreActivity.class, InfoActivity.class, AlarmActivity.class,
+                ProfileActivity.class, MedicationListActivity.class};
         for (int i = 0; i < items.length; i++) {
             activity.onNavigationItemSelected(navigation.getMenu().findItem(items[i]));
             assertEquals(screens[i].getName(),
