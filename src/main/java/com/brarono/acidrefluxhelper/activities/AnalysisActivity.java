@@ -125,9 +125,8 @@ public class AnalysisActivity extends AppCompatActivity {
 
 
     /**
-     * Fills parentLayout with the first amount foods from buildMedicineStats; bottom selects the
-     * other end of the ranking. buildMedicineStats must return at least amount entries, since
-     * subList(0, amount) throws IndexOutOfBoundsException otherwise.
+     * Fills parentLayout with the first amount foods from buildMedicineStats, or all of them when
+     * there are fewer; bottom selects the other end of the ranking.
      */
     public void addRatingBars(LinearLayout parentLayout, int amount, boolean bottom) {
         // convert ratings to reviewables
@@ -139,7 +138,7 @@ public class AnalysisActivity extends AppCompatActivity {
         }
         // get reviews
         ArrayList<ChartEntry> entries = RefluxHelper.buildMedicineStats(this, ratings, reviews, bottom);
-        ArrayList<ChartEntry> clipped = new ArrayList<>(entries.subList(0, amount));
+        ArrayList<ChartEntry> clipped = new ArrayList<>(entries.subList(0, Math.min(amount, entries.size())));
         parentLayout.removeAllViews();
         for (int i = 0; i < clipped.size(); i++) {
             // top5Layout only supplies layout params because attachToRoot is false. The row is

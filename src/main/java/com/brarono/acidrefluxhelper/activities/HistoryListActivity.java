@@ -199,6 +199,8 @@ public class HistoryListActivity extends AppCompatActivity {
             if(getItem(position).getClass() == SymptomLog.class) {
                 final SymptomLog entry = (SymptomLog) getItem(position);
 
+                typeImage.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, R.drawable.badge));
+
                 // Long press offers a single "Remove" option, so the chosen index is not checked.
                 // After the delete, the whole list is reloaded.
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -125,6 +125,21 @@ public class AnalysisActivityTest {
     }
 
     @Test
+    public void premiumUserWithFewerThanFiveFoodsSeesThemAllRanked() {
+        BillingManager.getInstance().setPurchasedForTest("acidrefluxpremium");
+        food("f1", "Oatmeal", 30, 2);
+        food("f2", "Banana", 20, 5);
+        food("f4", "Coffee", 3, 40);
+
+        AnalysisActivity a = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+
+        assertEquals(Arrays.asList("1. Oatmeal 94%/ 32 ratings", "2. Banana 80%/20% 25 ratings",
+                "3. Coffee /93% 43 ratings"), rows(a, R.id.top5_lv));
+        assertEquals(Arrays.asList("1. Coffee /93% 43 ratings", "2. Banana 80%/20% 25 ratings",
+                "3. Oatmeal 94%/ 32 ratings"), rows(a, R.id.bot5_lv));
+    }
+
+    @Test
     public void buildMedicineStatsRanksByVoteCountNotShare() {
         BillingManager.getInstance().setPurchasedForTest("acidrefluxpremium");
         food("many", "Many", 10, 90);

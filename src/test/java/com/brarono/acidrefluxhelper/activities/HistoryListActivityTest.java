@@ -1,7 +1,10 @@
 package com.brarono.acidrefluxhelper.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,12 +57,16 @@ public class HistoryListActivityTest {
         }
 
         // the newest, a dose, goes
-        list.getAdapter().getView(0, null, list).performLongClick();
+        View row = list.getAdapter().getView(0, null, list);
+        row.performLongClick();
         TestSupport.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         TestSupport.idle();
 
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(1, db.getAllMedicineEntries().size());
+        // the dose's row, reused for the log now first, shows the log's badge
+        ImageView type = list.getAdapter().getView(0, row, list).findViewById(R.id.type);
+        assertEquals(R.drawable.badge, shadowOf(type.getDrawable()).getCreatedFromResId());
     }
 }
