@@ -1,7 +1,8 @@
 /*
  * Stand-in for material-calendarview 2.x's MaterialCalendarView (com.prolificinteractive.materialcalendarview),
- * which no registry serves: the current month as a grid of day cells (weeks from Sunday) under a
- * month title. Decorators paint the days they choose; a tap selects the day and tells the listener.
+ * which no registry serves: a month as a grid of day cells (weeks from Sunday) under a month title
+ * between previous and next controls, starting at the current month. Decorators paint the days
+ * they choose; a tap selects the day and tells the listener.
  */
 package com.prolificinteractive.materialcalendarview;
 
@@ -27,6 +28,7 @@ public class MaterialCalendarView extends LinearLayout {
     private final Map<CalendarDay, TextView> cells = new LinkedHashMap<>();
     private CalendarDay selectedDate;
     private OnDateSelectedListener listener;
+    private LocalDate month;
 
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,14 +36,21 @@ public class MaterialCalendarView extends LinearLayout {
         buildMonth(LocalDate.now());
     }
 
-    private void buildMonth(LocalDate today) {
+    /** Replaces the grid with the month of the given date and paints the decorators on it. */
+    private void buildMonth(LocalDate inMonth) {
         float density = getResources().getDisplayMetrics().density;
-        LocalDate first = today.withDayOfMonth(1);
+        LocalDate first = inMonth.withDayOfMonth(1);
+        month = first;
+        removeAllViews();
+        cells.clear();
 
+        LinearLayout header = addWeek();
+        header.addView(monthControl("<", -1), cellParams(density));
         TextView title = new TextView(getContext());
         title.setGravity(Gravity.CENTER);
         title.setText(first.format(DateTimeFormatter.ofPattern("MMMM yyyy")));
-        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        header.addView(title, new LayoutParams(0, LayoutParams.MATCH_PARENT, 5));
+        header.addView(monthControl(">", 1), cellParams(density));
 
         // Sunday starts the week: blank cells fill the days before the 1st
         int column = first.getDayOfWeek().getValue() % 7;
@@ -74,6 +83,20 @@ public class MaterialCalendarView extends LinearLayout {
         while (column++ < 7) {
             week.addView(new View(getContext()), cellParams(density));
         }
+        invalidateDecorators();
+    }
+
+    private TextView monthControl(String label, final int months) {
+        TextView control = new TextView(getContext());
+        control.setGravity(Gravity.CENTER);
+        control.setText(label);
+        control.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buildMonth(month.plusMonths(months));
+            }
+        });
+        return control;
     }
 
     private LinearLayout addWeek() {

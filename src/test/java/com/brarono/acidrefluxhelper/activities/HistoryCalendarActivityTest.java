@@ -160,6 +160,29 @@ public class HistoryCalendarActivityTest {
         assertNull(cell(activity, 13).getBackground());
     }
 
+    /** The title row: previous, month title, next. */
+    private static ViewGroup header(HistoryCalendarActivity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendarView)).getChildAt(0);
+    }
+
+    @Test
+    public void previousMonthShowsItsLogsAndNextComesBack() throws Exception {
+        SymptomLog earlier = log(LocalDate.now().minusMonths(1).withDayOfMonth(15).atTime(9, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        HistoryCalendarActivity activity = start(HistoryCalendarActivity.class);
+        CharSequence thisMonth = ((TextView) header(activity).getChildAt(1)).getText();
+        assertNull(cell(activity, 15).getBackground());
+
+        header(activity).getChildAt(0).performClick();
+        assertTrue(cell(activity, 15).getBackground() instanceof BitmapDrawable);
+        tapDay(activity, 15).getChildAt(0).performClick();
+        assertEquals(earlier.getId(), shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+
+        header(activity).getChildAt(2).performClick();
+        assertEquals(thisMonth, ((TextView) header(activity).getChildAt(1)).getText());
+        assertNull(cell(activity, 15).getBackground());
+    }
+
     @Test
     public void logMedicineOpensTheStoreForFreeUsersAndTheDoseEditorForPremium() throws Exception {
         log(at(15, 9, 0));
