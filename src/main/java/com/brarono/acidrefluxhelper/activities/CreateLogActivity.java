@@ -1,18 +1,14 @@
 package com.brarono.acidrefluxhelper.activities;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,8 +38,6 @@ public class CreateLogActivity extends AppCompatActivity {
     private boolean isNew = false;
     private Calendar calendar = Calendar.getInstance();
 
-    private Button dateButton;
-    private Button timeButton;
     private TextView severityLabel;
 
     @Override
@@ -77,34 +71,8 @@ public class CreateLogActivity extends AppCompatActivity {
         calendar.setTimeInMillis(log.getDate());
 
         // date and time
-        dateButton = (Button) findViewById(R.id.date_button);
-        timeButton = (Button) findViewById(R.id.time_button);
-        showDate();
-        dateButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new DatePickerDialog(CreateLogActivity.this, new DatePickerDialog.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(DatePicker view, int year, int month, int day) {
-                        calendar.set(year, month, day);
-                        showDate();
-                    }
-                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
-            }
-        });
-        timeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new TimePickerDialog(CreateLogActivity.this, new TimePickerDialog.OnTimeSetListener() {
-                    @Override
-                    public void onTimeSet(TimePicker view, int hour, int minute) {
-                        calendar.set(Calendar.HOUR_OF_DAY, hour);
-                        calendar.set(Calendar.MINUTE, minute);
-                        showDate();
-                    }
-                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
-            }
-        });
+        RefluxHelper.bindDateTimeButtons(this, calendar, (Button) findViewById(R.id.date_button),
+                (Button) findViewById(R.id.time_button));
 
         // severity 0-10
         severityLabel = (TextView) findViewById(R.id.severity_label);
@@ -159,11 +127,6 @@ public class CreateLogActivity extends AppCompatActivity {
         } else {
             setTitle("Edit log");
         }
-    }
-
-    private void showDate() {
-        dateButton.setText(RefluxHelper.formatDate(calendar.getTimeInMillis()));
-        timeButton.setText(RefluxHelper.formatTime(calendar.getTimeInMillis()));
     }
 
     // call on save button tap
