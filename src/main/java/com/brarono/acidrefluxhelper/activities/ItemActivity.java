@@ -270,9 +270,13 @@ public class ItemActivity extends AppCompatActivity {
             // only label a bar with its percentage when it is wide enough
             if (goodVotePercent >= 12.f) {
                 goodVoteBar.setText(Math.round(goodVotePercent) + "%");
+            } else {
+                goodVoteBar.setText("");
             }
             if (badVotePercent >= 12.f) {
                 badVoteBar.setText(Math.round(badVotePercent) + "%");
+            } else {
+                badVoteBar.setText("");
             }
             // A width of 0 with weight equal to the vote count splits the row in proportion.
             // Weights 3 and 1 give the bars 3/4 and 1/4 of the width.

@@ -239,8 +239,8 @@ public class SearchItemActivity extends AppCompatActivity {
 
         // if adapter not yet set
         if (adapter == null) {
-            // The first call wraps this very list, so the adapter's allItems is this object and
-            // later refreshes refill it in place.
+            // The first call wraps this very list, so the adapter's allItems is this object until
+            // a later refresh replaces it with a copy of the new list.
             adapter = new FoodAdapter(this, reviews);
             listView.setAdapter(adapter);
         } else {
@@ -521,11 +521,9 @@ public class SearchItemActivity extends AppCompatActivity {
 
         public void refreshItems(final ArrayList<MedicationReview> newReviews,
                                  final String lastQuery) {
-            // clear allItems and add all new reviews
-            allItems.clear();
-            // Clears and refills in place. When displayedItems is the same list, it empties too
-            // until publishResults replaces it.
-            allItems.addAll(newReviews);
+            // A new list, so a filter still running on the worker thread keeps iterating the old
+            // one. displayedItems keeps showing the old list until publishResults replaces it.
+            allItems = new ArrayList<>(newReviews);
             // refresh filter
             filter.filter(lastQuery);
         }

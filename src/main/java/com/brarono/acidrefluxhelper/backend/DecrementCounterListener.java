@@ -22,8 +22,10 @@ class DecrementCounterListener implements ValueEventListener  {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        // A read error goes straight to the listener, and nothing is written.
-        listener.onItemRemoved(databaseError);
+        // A read error goes straight to the listener, if any, and nothing is written.
+        if (listener != null) {
+            listener.onItemRemoved(databaseError);
+        }
     }
 
     @Override

@@ -622,6 +622,8 @@ public class RefluxHelper {
             long totalStats = entryStat.startMillis + entryStat.endMillis;
             if (totalStats > maxStatEntries) maxStatEntries = totalStats;
         }
+        // With no votes at all, every weight is 0 rather than 0 / 0.
+        if (maxStatEntries == 0) maxStatEntries = 1;
 
         for (int i = 0; i < numEntries; i++) {
             MedicationReview entry = entries.get(i);
@@ -629,7 +631,7 @@ public class RefluxHelper {
             ChartEntry entryStat = updatedStats.get(entry.getReviewId());
             long totalStats = entryStat.startMillis + entryStat.endMillis;
             // Substitutes 1 for a zero total so the first factor does not divide by zero. The
-            // second factor then uses 1 / maxStatEntries.
+            // second factor then uses 1 / maxStatEntries, which is never 0 here.
             if (totalStats == 0) totalStats = 1;
 
             entryStat.weight = (((float) ((isScoreChart) ? entryStat.endMillis : entryStat.startMillis) / totalStats) * 100) * ((float) totalStats / maxStatEntries);

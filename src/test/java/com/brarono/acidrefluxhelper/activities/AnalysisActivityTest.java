@@ -163,6 +163,9 @@ public class AnalysisActivityTest {
         ArrayList<ChartEntry> bottom = RefluxHelper.buildMedicineStats(RuntimeEnvironment.getApplication(), foods, votes, true);
         assertEquals(Arrays.asList("many", "sour", "few", "none"), keys(bottom));
         assertEquals(90f, bottom.get(0).weight, 0.01f);
+        // no counts in the map at all: still 0, not 0 / 0
+        ArrayList<ChartEntry> unrated = RefluxHelper.buildMedicineStats(RuntimeEnvironment.getApplication(), foods, new HashMap<String, ChartEntry>(), false);
+        assertEquals(0f, unrated.get(0).weight, 0.01f);
     }
 
     private static List<String> keys(List<ChartEntry> entries) {
