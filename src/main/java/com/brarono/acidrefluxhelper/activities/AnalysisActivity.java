@@ -131,10 +131,8 @@ public class AnalysisActivity extends AppCompatActivity {
     public void addRatingBars(LinearLayout parentLayout, int amount, boolean bottom) {
         // convert ratings to reviewables
         HashMap<String, ChartEntry> reviews = new HashMap<>();
-        for (MedicationReview app: ratings) {
-            // ChartEntry is reused here: startMillis carries the good count and endMillis the bad
-            // count.
-            reviews.put(app.getReviewId(), new ChartEntry(app.getGoodVotes(), app.getBadVotes()));
+        for (MedicationReview food: ratings) {
+            reviews.put(food.getReviewId(), new ChartEntry(food.getGoodVotes(), food.getBadVotes()));
         }
         // get reviews
         ArrayList<ChartEntry> entries = RefluxHelper.buildMedicineStats(this, ratings, reviews, bottom);
@@ -145,7 +143,7 @@ public class AnalysisActivity extends AppCompatActivity {
             // added to parentLayout below.
             View ratingView = LayoutInflater.from(this).inflate(R.layout.view_rating_bar, top5Layout, false);
             ChartEntry entry = clipped.get(i);
-            MedicationReview app = DatabaseHelper.getInstance(this).getFoodItem(entry.key);
+            MedicationReview food = DatabaseHelper.getInstance(this).getFoodItem(entry.key);
             TextView ratingNumber = ratingView.findViewById(R.id.rating_tv);
             TextView name = ratingView.findViewById(R.id.name);
 
@@ -157,32 +155,32 @@ public class AnalysisActivity extends AppCompatActivity {
 
             if (RefluxHelper.isPremium(this)) {
                 // premium users see the real data
-                name.setText(app.getMedicineName());
+                name.setText(food.getMedicineName());
                 // number of votes
-                long sum = entry.startMillis + entry.endMillis;
+                long sum = entry.goodVotes + entry.badVotes;
                 // force to real
-                float r1 = entry.startMillis;
-                float r2 = entry.endMillis;
-                r1 /= sum;
-                r1 *= 100; // percentage
-                r2 /= sum;
-                r2 *= 100; // percentage
+                float goodPercent = entry.goodVotes;
+                float badPercent = entry.badVotes;
+                goodPercent /= sum;
+                goodPercent *= 100; // percentage
+                badPercent /= sum;
+                badPercent *= 100; // percentage
 
                 // A share is labelled only at 12% or more. With 1 good and 9 bad votes, only the
                 // bad bar shows "90%".
-                if (r1 >= 12) { // if there is room
-                    bar1.setText(Math.round(r1) + "%"); // set text
+                if (goodPercent >= 12) { // if there is room
+                    bar1.setText(Math.round(goodPercent) + "%"); // set text
                 }
-                if (r2 >= 12) { // if there is room
-                    bar2.setText(Math.round(r2) + "%"); // set text
+                if (badPercent >= 12) { // if there is room
+                    bar2.setText(Math.round(badPercent) + "%"); // set text
                 }
 
                 // Weights are the raw counts, so LinearLayout splits the width in their ratio. 3
                 // good and 1 bad votes give 75% and 25% widths, matching the labels.
                 bar1.setLayoutParams(new LinearLayout.LayoutParams(
-                        0, LinearLayout.LayoutParams.MATCH_PARENT, entry.startMillis));
+                        0, LinearLayout.LayoutParams.MATCH_PARENT, entry.goodVotes));
                 bar2.setLayoutParams(new LinearLayout.LayoutParams(
-                        0, LinearLayout.LayoutParams.MATCH_PARENT, entry.endMillis));
+                        0, LinearLayout.LayoutParams.MATCH_PARENT, entry.badVotes));
 
                 // vote total
                 voteCount.setText(sum + " ratings");

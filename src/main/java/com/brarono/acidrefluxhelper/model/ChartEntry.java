@@ -3,12 +3,12 @@ package com.brarono.acidrefluxhelper.model;
 import java.io.Serializable;
 
 /**
- * One charted value spanning startMillis to endMillis. Both constructors leave the other public
- * fields at their defaults.
+ * One charted value: a food's good and bad vote counts and the bar weight built from them. Both
+ * constructors leave the other public fields at their defaults.
  */
 public class ChartEntry implements Serializable {
-    public long startMillis;
-    public long endMillis;
+    public long goodVotes;
+    public long badVotes;
     public float weight;
     public String label;
     public String key;
@@ -16,9 +16,9 @@ public class ChartEntry implements Serializable {
     public String extra;
 
 
-    public ChartEntry(long startMillis, long endMillis) {
-        this.startMillis = startMillis;
-        this.endMillis = endMillis;
+    public ChartEntry(long goodVotes, long badVotes) {
+        this.goodVotes = goodVotes;
+        this.badVotes = badVotes;
     }
 
     public ChartEntry() {

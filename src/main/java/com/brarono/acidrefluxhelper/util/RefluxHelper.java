@@ -619,7 +619,7 @@ public class RefluxHelper {
             MedicationReview entry = entries.get(i);
 
             ChartEntry entryStat = updatedStats.get(entry.getReviewId());
-            long totalStats = entryStat.startMillis + entryStat.endMillis;
+            long totalStats = entryStat.goodVotes + entryStat.badVotes;
             if (totalStats > maxStatEntries) maxStatEntries = totalStats;
         }
         // With no votes at all, every weight is 0 rather than 0 / 0.
@@ -629,12 +629,12 @@ public class RefluxHelper {
             MedicationReview entry = entries.get(i);
 
             ChartEntry entryStat = updatedStats.get(entry.getReviewId());
-            long totalStats = entryStat.startMillis + entryStat.endMillis;
+            long totalStats = entryStat.goodVotes + entryStat.badVotes;
             // Substitutes 1 for a zero total so the first factor does not divide by zero. The
             // second factor then uses 1 / maxStatEntries, which is never 0 here.
             if (totalStats == 0) totalStats = 1;
 
-            entryStat.weight = (((float) ((isScoreChart) ? entryStat.endMillis : entryStat.startMillis) / totalStats) * 100) * ((float) totalStats / maxStatEntries);
+            entryStat.weight = (((float) ((isScoreChart) ? entryStat.badVotes : entryStat.goodVotes) / totalStats) * 100) * ((float) totalStats / maxStatEntries);
             entryStat.key = entry.getReviewId();
             chartStats.add(entryStat);
         }
@@ -676,11 +676,11 @@ public class RefluxHelper {
 
             if (statEntry != null) {
                 if (isPremium(context)) {
-                    entryStats.startMillis += statEntry.startMillis;
-                    entryStats.endMillis += statEntry.endMillis;
+                    entryStats.goodVotes += statEntry.goodVotes;
+                    entryStats.badVotes += statEntry.badVotes;
                 } else {
-                    entryStats.startMillis = 5;
-                    entryStats.endMillis = 5;
+                    entryStats.goodVotes = 5;
+                    entryStats.badVotes = 5;
                 }
             }
 
