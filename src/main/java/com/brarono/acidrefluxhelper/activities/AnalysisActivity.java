@@ -155,7 +155,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
             if (RefluxHelper.isPremium(this)) {
                 // premium users see the real data
-                name.setText(food.getMedicineName());
+                name.setText(food.getName());
                 // number of votes
                 long sum = entry.goodVotes + entry.badVotes;
                 // force to real

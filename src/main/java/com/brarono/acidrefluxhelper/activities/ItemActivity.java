@@ -139,7 +139,7 @@ public class ItemActivity extends AppCompatActivity {
                 item = DatabaseHelper.getInstance(ItemActivity.this).getFoodItem(itemName);
 
                 // update entry with cloud values
-                item.setMedicineName(cloudReview.getMedicineName());
+                item.setName(cloudReview.getName());
                 item.setGoodVotes(cloudReview.getGoodVotes());
                 item.setBadVotes(cloudReview.getBadVotes());
                 item.setCategory(cloudReview.getCategory());
@@ -173,7 +173,7 @@ public class ItemActivity extends AppCompatActivity {
         TextView reflux = (TextView)findViewById(R.id.reflux);
         TextView voteCount = (TextView)findViewById(R.id.voteCount);
 
-        name.setText(item.getMedicineName());
+        name.setText(item.getName());
         category.setText("category: " + item.getCategory().toLowerCase());
         reflux.setText(item.getStatus());
         reflux.setTextColor(item.getStatusColor(this));
@@ -297,7 +297,7 @@ public class ItemActivity extends AppCompatActivity {
         // Premium users get statistics from local logs found by the item's name. Free users get
         // fixed sample values shown beneath the premium overlay.
         if(RefluxHelper.isPremium(this)) {
-            ArrayList<SymptomLog> results = DatabaseHelper.getInstance(this).searchLogEntries(item.getMedicineName());
+            ArrayList<SymptomLog> results = DatabaseHelper.getInstance(this).searchLogEntries(item.getName());
 
             for (SymptomLog entry : results) {
                 symptomLogAverage += entry.getSeverity();

@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         MedicationReview existingItem = itemsHashMap.get(fbItem.getReviewId());
                         if (existingItem != null) {
                             // existing item, take the synced values from firebase; local notes and rating stay
-                            existingItem.setMedicineName(fbItem.getMedicineName());
+                            existingItem.setName(fbItem.getName());
                             existingItem.setGoodVotes(fbItem.getGoodVotes());
                             existingItem.setBadVotes(fbItem.getBadVotes());
                             existingItem.setCategory(fbItem.getCategory());

@@ -232,8 +232,8 @@ public class SearchItemActivity extends AppCompatActivity {
             public int compare(MedicationReview r1, MedicationReview r2) {
                 // Names that differ only in case compare as 0 and keep their database order, since
                 // Collections.sort is stable.
-                return r1.getMedicineName().compareToIgnoreCase(
-                        r2.getMedicineName());
+                return r1.getName().compareToIgnoreCase(
+                        r2.getName());
             }
         });
 
@@ -599,7 +599,7 @@ public class SearchItemActivity extends AppCompatActivity {
                 notesSub.setText(review.getNotes());
             }
 
-            name.setText(review.getMedicineName());
+            name.setText(review.getName());
             // getCategory must not return null here, since toLowerCase is called on it directly.
             category.setText(review.getCategory().toLowerCase());
 
@@ -642,7 +642,7 @@ public class SearchItemActivity extends AppCompatActivity {
                                         .replaceAll("[\\s+\\+\\.,\\-'\\|]+",
                                                 "");
                         final String name =
-                                review.getMedicineName()
+                                review.getName()
                                         .toLowerCase()
                                         .replaceAll("[\\s+\\+\\.,\\-'\\|]+",
                                                 "");

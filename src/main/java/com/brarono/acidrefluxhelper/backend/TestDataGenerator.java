@@ -107,7 +107,7 @@ public class TestDataGenerator {
                 // distinct medicine names.
                 int numFood = new Random().nextInt(15);
                 while (recentFoods.size() < numFood) {
-                    recentFoods.add(foodDB.get(new Random().nextInt(foodDB.size())).getMedicineName());
+                    recentFoods.add(foodDB.get(new Random().nextInt(foodDB.size())).getName());
                 }
                 symptomLog.setRecentFoods(recentFoods);
 

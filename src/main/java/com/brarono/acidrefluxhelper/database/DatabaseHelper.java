@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("id", review.getReviewId());
-        cv.put("name", review.getMedicineName());
+        cv.put("name", review.getName());
         cv.put("category", review.getCategory());
         cv.put("notes", review.getNotes());
         cv.put("rating", review.getRating());
@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void updateFoodItem(MedicationReview review) {
         ContentValues cv = new ContentValues();
-        cv.put("name", review.getMedicineName());
+        cv.put("name", review.getName());
         cv.put("category", review.getCategory());
         cv.put("rating", review.getRating());
         cv.put("notes", review.getNotes());
@@ -210,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Set<String> getFoodItemNames() {
         Set<String> entries = new HashSet<>();
         for (MedicationReview review : getAllFoodItems()) {
-            entries.add(review.getMedicineName());
+            entries.add(review.getName());
         }
 
         return entries;

@@ -12,12 +12,12 @@ import com.google.firebase.database.DataSnapshot;
 import java.io.Serializable;
 
 /**
- * Vote-based review of a medicine, built either from a Firebase snapshot or from a local cursor
+ * Vote-based review of a food, built either from a Firebase snapshot or from a local cursor
  * row.
  */
 public class MedicationReview implements Serializable {
     private String reviewId;
-    private String medicineName;
+    private String name;
     private String category;
     private String rating;
     private String notes;
@@ -56,8 +56,8 @@ public class MedicationReview implements Serializable {
         return this.reviewId;
     }
     
-    public String getMedicineName() {
-        return this.medicineName;
+    public String getName() {
+        return this.name;
     }
     
     public String getNotes() {
@@ -111,8 +111,8 @@ public class MedicationReview implements Serializable {
         this.remedy = remedy;
     }
     
-    public void setMedicineName(String medicineName) {
-        this.medicineName = medicineName;
+    public void setName(String name) {
+        this.name = name;
     }
     
     public void setNotes(String notes) {
@@ -129,7 +129,7 @@ public class MedicationReview implements Serializable {
      */
     public MedicationReview(DataSnapshot snapshot) {
         this.reviewId = snapshot.getKey();
-        this.medicineName = snapshot.child("n").getValue(String.class);
+        this.name = snapshot.child("n").getValue(String.class);
         this.category = snapshot.child("c").getValue(String.class);
         this.goodVotes = Unboxer.toIntOrZero(snapshot.child("v").child("g").getValue(Integer.class));
         this.badVotes = Unboxer.toIntOrZero(snapshot.child("v").child("b").getValue(Integer.class));
@@ -138,7 +138,7 @@ public class MedicationReview implements Serializable {
     
     public MedicationReview(Cursor cursor) {
         this.reviewId = cursor.getString(cursor.getColumnIndex("id"));
-        this.medicineName = cursor.getString(cursor.getColumnIndex("name"));
+        this.name = cursor.getString(cursor.getColumnIndex("name"));
         this.category = cursor.getString(cursor.getColumnIndex("category"));
         this.notes = cursor.getString(cursor.getColumnIndex("notes"));
         this.rating = cursor.getString(cursor.getColumnIndex("rating"));

@@ -783,8 +783,8 @@ public class RefluxHelper {
         ArrayList<String> result = new ArrayList<>();
 
         for (MedicationReview entry : entries) {
-            if (!result.contains(entry.getMedicineName())) {
-                result.add(entry.getMedicineName());
+            if (!result.contains(entry.getName())) {
+                result.add(entry.getName());
             }
         }
 
@@ -808,7 +808,7 @@ public class RefluxHelper {
     public static ArrayList<MedicationReview> filterByName(ArrayList<MedicationReview> entryList, String name) {
         ArrayList<MedicationReview> result = new ArrayList<>();
         for (MedicationReview entry : entryList) {
-            if (entry.getMedicineName().equalsIgnoreCase(name)) {
+            if (entry.getName().equalsIgnoreCase(name)) {
                 result.add(entry);
             }
         }

@@ -111,7 +111,7 @@ public class FoodSearchTest {
         StringBuilder names = new StringBuilder();
         // the last row is the request footer
         for (int i = 0; i < adapter.getCount() - 1; i++) {
-            names.append(((MedicationReview) adapter.getItem(i)).getMedicineName()).append(';');
+            names.append(((MedicationReview) adapter.getItem(i)).getName()).append(';');
         }
         return names.toString();
     }

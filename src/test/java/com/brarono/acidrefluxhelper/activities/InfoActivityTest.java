@@ -69,7 +69,7 @@ public class InfoActivityTest {
         ArrayList<String> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof MedicationReview) {
-                shown.add(((MedicationReview) adapter.getItem(i)).getMedicineName());
+                shown.add(((MedicationReview) adapter.getItem(i)).getName());
             }
         }
         assertEquals(Arrays.asList("Oatmeal"), shown);

@@ -145,7 +145,7 @@ public class MainActivityTest {
         assertEquals("BAD", coffee.getRating());
         assertEquals(7, coffee.getGoodVotes());
         assertEquals(9, coffee.getBadVotes());
-        assertEquals("Tea", db.getFoodItem("tea").getMedicineName());
+        assertEquals("Tea", db.getFoodItem("tea").getName());
         assertEquals(2, db.getAllFoodItems().size());
     }
 

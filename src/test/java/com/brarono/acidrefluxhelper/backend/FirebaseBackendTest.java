@@ -170,13 +170,13 @@ public class FirebaseBackendTest {
         assertEquals(2, foods.size());
         MedicationReview apple = (MedicationReview) added.get(1);
         assertEquals("apple", apple.getReviewId());
-        assertEquals("Apple", apple.getMedicineName());
+        assertEquals("Apple", apple.getName());
         assertEquals("Fruit", apple.getCategory());
         assertEquals(4, apple.getGoodVotes());
         assertEquals(1, apple.getBadVotes());
         assertFalse(apple.isRemedy());
         MedicationReview ginger = foods.get(0).getReviewId().equals("ginger") ? foods.get(0) : foods.get(1);
-        assertEquals("Ginger", ginger.getMedicineName());
+        assertEquals("Ginger", ginger.getName());
         assertEquals(0, ginger.getGoodVotes());
         assertTrue(ginger.isRemedy());
         DataSnapshot triggers = (DataSnapshot) added.get(2);
