@@ -80,15 +80,13 @@ public class DoseRecord implements Serializable {
         doseId = cursor.getString(cursor.getColumnIndex("_id"));
 
         // date/time
-        long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
-        date = timestamp;
+        date = cursor.getLong(cursor.getColumnIndex("date"));
 
         // medicine id
         medicationId = cursor.getString(cursor.getColumnIndex("medication_id"));
 
         // dosage
-        String dosage = cursor.getString(cursor.getColumnIndex("dosage"));
-        this.dosage = dosage;
+        dosage = cursor.getString(cursor.getColumnIndex("dosage"));
 
         // notes
         notes = cursor.getString(cursor.getColumnIndex("notes"));

@@ -127,27 +127,22 @@ public class SymptomLog implements Serializable {
         logId = cursor.getString(cursor.getColumnIndex("_id"));
 
         // date/time
-        long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
-        date = timestamp;
+        date = cursor.getLong(cursor.getColumnIndex("date"));
 
         // notes
         notes = cursor.getString(cursor.getColumnIndex("notes"));
 
         // severity
-        int severity = cursor.getInt(cursor.getColumnIndex("severity"));
-        this.severity = severity;
+        severity = cursor.getInt(cursor.getColumnIndex("severity"));
 
         // other symptoms
-        String symp = cursor.getString(cursor.getColumnIndex("symptom"));
-        this.symptoms = symp;
+        symptoms = cursor.getString(cursor.getColumnIndex("symptom"));
 
         // recentFoods
-        String foods = cursor.getString(cursor.getColumnIndex("recentfood"));
-        this.recentFoods = foods;
+        recentFoods = cursor.getString(cursor.getColumnIndex("recentfood"));
 
         // other triggers
-        String triggers = cursor.getString(cursor.getColumnIndex("trigg"));
-        this.triggers = triggers;
+        triggers = cursor.getString(cursor.getColumnIndex("trigg"));
     }
 
     /**
