@@ -79,10 +79,10 @@ public class AnalysisActivity extends AppCompatActivity {
         top5Layout = findViewById(R.id.top5_lv);
         bottom5Layout = findViewById(R.id.bot5_lv);
         Button goToStore = premiumOverlay.findViewById(R.id.go_to_store_btn);
-        commonSymptoms = (LinearLayout) findViewById(R.id.common_symptoms);
-        commonTriggers = (LinearLayout) findViewById(R.id.common_triggers);
-        bestFoodSeverities = (LinearLayout) findViewById(R.id.best_food_severities);
-        worstFoodSeverities = (LinearLayout) findViewById(R.id.worst_food_severities);
+        commonSymptoms = findViewById(R.id.common_symptoms);
+        commonTriggers = findViewById(R.id.common_triggers);
+        bestFoodSeverities = findViewById(R.id.best_food_severities);
+        worstFoodSeverities = findViewById(R.id.worst_food_severities);
 
         goToStore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class CategoryActivity extends AppCompatActivity {
             categories.add(review.getCategory());
         }
 
-        final ListView listView = (ListView) findViewById(R.id.list_view);
+        final ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new ArrayList<>(categories)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -75,8 +74,8 @@ public class CreateLogActivity extends AppCompatActivity {
                 (Button) findViewById(R.id.time_button));
 
         // severity 0-10
-        severityLabel = (TextView) findViewById(R.id.severity_label);
-        SeekBar severityBar = (SeekBar) findViewById(R.id.severity_seekbar);
+        severityLabel = findViewById(R.id.severity_label);
+        SeekBar severityBar = findViewById(R.id.severity_seekbar);
         severityBar.setMax(10);
         severityBar.setProgress(log.getSeverity());
         severityLabel.setText("Severity: " + log.getSeverity());
@@ -119,7 +118,7 @@ public class CreateLogActivity extends AppCompatActivity {
             }
         });
 
-        EditText notesEt = (EditText) findViewById(R.id.notes_et);
+        EditText notesEt = findViewById(R.id.notes_et);
         notesEt.setText(log.getNotes());
 
         if (isNew) {

@@ -84,7 +84,7 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
         }
 
         //prepare input fields
-        EditText nameEt = (EditText) findViewById(R.id.name_et);
+        EditText nameEt = findViewById(R.id.name_et);
         // Text is filled before the watcher is attached, so loading the stored value does not
         // write back into the model.
         nameEt.setText(medicineType.getName());
@@ -108,7 +108,7 @@ public class CreateMedicineTypeActivity extends AppCompatActivity {
             }
         });
 
-        EditText descriptionEt = (EditText) findViewById(R.id.description_et);
+        EditText descriptionEt = findViewById(R.id.description_et);
         descriptionEt.setText(medicineType.getDescription());
         descriptionEt.addTextChangedListener(new TextWatcher(){
 

@@ -234,9 +234,9 @@ public class DosAndDontsActivity extends AppCompatActivity {
         }
         setTitle("Management");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        triggersList = (ListView) findViewById(R.id.triggers_list);
-        Button addTipBtn = (Button) findViewById(R.id.add_tip_btn);
+        progressBar = findViewById(R.id.progress);
+        triggersList = findViewById(R.id.triggers_list);
+        Button addTipBtn = findViewById(R.id.add_tip_btn);
         addTipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

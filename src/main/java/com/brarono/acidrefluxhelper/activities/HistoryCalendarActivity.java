@@ -306,8 +306,8 @@ public class HistoryCalendarActivity extends AppCompatActivity {
         }
         setTitle(getString(R.string.history));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
+        progressBar = findViewById(R.id.progressBar);
+        calendarView = findViewById(R.id.calendarView);
 
         // prepare the "day cell" for poop count rendering
         cellLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.view_calendar_cell, calendarView, false);

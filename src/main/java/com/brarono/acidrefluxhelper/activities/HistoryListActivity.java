@@ -56,7 +56,7 @@ public class HistoryListActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.history));
 
-        listView = (ListView)findViewById(R.id.main_list_view);
+        listView = findViewById(R.id.main_list_view);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class HistoryListActivity extends AppCompatActivity {
         itemsArray.addAll(logArray);
         itemsArray.addAll(medArray);
 
-        TextView placeholderLabel = (TextView)findViewById(R.id.placeholder_label);
+        TextView placeholderLabel = findViewById(R.id.placeholder_label);
         if(logArray.size() + medArray.size() > 0) {
             placeholderLabel.setVisibility(View.GONE);
         } else {
@@ -142,7 +142,7 @@ public class HistoryListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.adView);
+        LinearLayout adLayout = findViewById(R.id.adView);
 
         // Reloading here picks up entries created, edited or deleted in the editor screens before
         // returning.
@@ -190,11 +190,11 @@ public class HistoryListActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_log_entry, parent, false);
             }
 
-            TextView timeLabel = (TextView)convertView.findViewById(R.id.time);
-            TextView dayLabel = (TextView)convertView.findViewById(R.id.day_and_date);
-            ImageView noteImage = (ImageView)convertView.findViewById(R.id.note);
-            TextView noteText = (TextView)convertView.findViewById(R.id.note_text);
-            ImageView typeImage = (ImageView)convertView.findViewById(R.id.type);
+            TextView timeLabel = convertView.findViewById(R.id.time);
+            TextView dayLabel = convertView.findViewById(R.id.day_and_date);
+            ImageView noteImage = convertView.findViewById(R.id.note);
+            TextView noteText = convertView.findViewById(R.id.note_text);
+            ImageView typeImage = convertView.findViewById(R.id.type);
 
             if(getItem(position).getClass() == SymptomLog.class) {
                 final SymptomLog entry = (SymptomLog) getItem(position);

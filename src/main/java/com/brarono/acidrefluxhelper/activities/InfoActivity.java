@@ -40,11 +40,11 @@ public class InfoActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.information));
 
-        final TextView buildVersion = (TextView)findViewById(R.id.app_version_tv);
+        final TextView buildVersion = findViewById(R.id.app_version_tv);
 
-        final View avoidTv = (View)findViewById(R.id.avoid);
-        final View okTv = (View)findViewById(R.id.ok);
-        final View remedyTv = (View)findViewById(R.id.remedy);
+        final View avoidTv = findViewById(R.id.avoid);
+        final View okTv = findViewById(R.id.ok);
+        final View remedyTv = findViewById(R.id.remedy);
 
         // Built as HTML so Html.fromHtml renders the labels bold and the br tags as line breaks.
         String version = "<b>Device:</b> " + RefluxHelper.getDeviceName();

@@ -80,19 +80,19 @@ public class ItemActivity extends AppCompatActivity {
         // symptom-log search.
         itemName = getIntent().getStringExtra("item");
 
-        premiumOverlay = (RelativeLayout)findViewById(R.id.premium_overlay);
-        goodBadSegment = (SegmentedController)findViewById(R.id.good_bad_segment);
-        foodNotes = (EditText)findViewById(R.id.food_notes);
-        communityExperience = (LinearLayout)findViewById(R.id.community_experience);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
-        goodVoteBar = (TextView)findViewById(R.id.goodvotebar);
-        badVoteBar = (TextView)findViewById(R.id.badvotebar);
-        commonSymptoms = (LinearLayout)findViewById(R.id.common_symptoms);
-        numLogs = (TextView)findViewById(R.id.num_logs);
-        avgSeverity = (TextView)findViewById(R.id.avg_severity);
+        premiumOverlay = findViewById(R.id.premium_overlay);
+        goodBadSegment = findViewById(R.id.good_bad_segment);
+        foodNotes = findViewById(R.id.food_notes);
+        communityExperience = findViewById(R.id.community_experience);
+        progressBar = findViewById(R.id.progress);
+        scrollView = findViewById(R.id.scrollView);
+        goodVoteBar = findViewById(R.id.goodvotebar);
+        badVoteBar = findViewById(R.id.badvotebar);
+        commonSymptoms = findViewById(R.id.common_symptoms);
+        numLogs = findViewById(R.id.num_logs);
+        avgSeverity = findViewById(R.id.avg_severity);
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.adView);
+        LinearLayout adLayout = findViewById(R.id.adView);
         // The ad view is created only for non-premium users. Its unit id and size are set before
         // loadAd, which AdView needs before it loads.
         if(!RefluxHelper.isPremium(this)) {
@@ -168,10 +168,10 @@ public class ItemActivity extends AppCompatActivity {
     private void populateItemViews() {
         int numVotes = item.getGoodVotes() + item.getBadVotes();
 
-        TextView name = (TextView)findViewById(R.id.name);
-        TextView category = (TextView)findViewById(R.id.category);
-        TextView reflux = (TextView)findViewById(R.id.reflux);
-        TextView voteCount = (TextView)findViewById(R.id.voteCount);
+        TextView name = findViewById(R.id.name);
+        TextView category = findViewById(R.id.category);
+        TextView reflux = findViewById(R.id.reflux);
+        TextView voteCount = findViewById(R.id.voteCount);
 
         name.setText(item.getName());
         category.setText("category: " + item.getCategory().toLowerCase());
@@ -353,7 +353,7 @@ public class ItemActivity extends AppCompatActivity {
         });
 
         // setup premium interaction
-        Button goToStoreButton = (Button)premiumOverlay.findViewById(R.id.go_to_store_btn);
+        Button goToStoreButton = premiumOverlay.findViewById(R.id.go_to_store_btn);
         goToStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -129,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View feedbackButton = findViewById(R.id.feedback_button);
 
         //DRAWER LAYOUT
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Declared final because the hamburger listener captures it.
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        final NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
 
         searchButton.setOnClickListener(new View.OnClickListener() {

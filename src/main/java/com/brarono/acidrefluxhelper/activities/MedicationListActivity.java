@@ -80,7 +80,7 @@ public class MedicationListActivity extends androidx.appcompat.app.AppCompatActi
         }
         // Must be set here: refreshList runs from onResume, which comes after onCreate, and it
         // reads this field.
-        this.medicationListView = (ListView) findViewById(R.id.medication_list);
+        this.medicationListView = findViewById(R.id.medication_list);
         setTitle("My medication types");
     }
 
@@ -154,8 +154,8 @@ public class MedicationListActivity extends androidx.appcompat.app.AppCompatActi
                 view = convertView;
             }
 
-            TextView typeName = (TextView) view.findViewById(R.id.medication_name);
-            TextView typeDesc = (TextView) view.findViewById(R.id.medication_description);
+            TextView typeName = view.findViewById(R.id.medication_name);
+            TextView typeDesc = view.findViewById(R.id.medication_description);
 
             final MedicationType medicationType = getItem(position);
 

@@ -71,13 +71,13 @@ public class ProfileActivity extends AppCompatActivity {
 
         // bind views
         contentView = findViewById(R.id.content_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        conditionsList = (LinearLayout) findViewById(R.id.conditions_list);
-        final TextView genderText = (TextView) findViewById(R.id.my_gender);
-        final TextView birthdayText = (TextView) findViewById(R.id.my_birthday);
-        ImageButton addConditionButton = (ImageButton) findViewById(R.id.add_condition_btn);
-        ImageButton editGenderButton = (ImageButton) findViewById(R.id.edit_gender_btn);
-        ImageButton editBirthdayButton = (ImageButton) findViewById(R.id.edit_bday_btn);
+        progressBar = findViewById(R.id.progress);
+        conditionsList = findViewById(R.id.conditions_list);
+        final TextView genderText = findViewById(R.id.my_gender);
+        final TextView birthdayText = findViewById(R.id.my_birthday);
+        ImageButton addConditionButton = findViewById(R.id.add_condition_btn);
+        ImageButton editGenderButton = findViewById(R.id.edit_gender_btn);
+        ImageButton editBirthdayButton = findViewById(R.id.edit_bday_btn);
 
         // update views
         refreshConditions();
@@ -221,8 +221,8 @@ public class ProfileActivity extends AppCompatActivity {
                 // Inflated without a parent, so the layout_* attributes on the root of
                 // view_condition_tag are not applied.
                 final LinearLayout conditionView = (LinearLayout) getLayoutInflater().inflate(R.layout.view_condition_tag, null);
-                TextView conditionName = (TextView) conditionView.findViewById(R.id.condition_name);
-                Button conditionCancel = (Button) conditionView.findViewById(R.id.condition_delete);
+                TextView conditionName = conditionView.findViewById(R.id.condition_name);
+                Button conditionCancel = conditionView.findViewById(R.id.condition_delete);
 
                 conditionName.setText(condition);
                 // Removing a condition saves, syncs, then rebuilds the full list, so this view is

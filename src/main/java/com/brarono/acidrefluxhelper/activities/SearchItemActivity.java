@@ -78,7 +78,7 @@ public class SearchItemActivity extends AppCompatActivity {
                             final View convertView,
                             final ViewGroup parent) {
             final View fView = super.getView(position, convertView, parent);
-            final TextView tv = (TextView) fView.findViewById(R.id.tv);
+            final TextView tv = fView.findViewById(R.id.tv);
             // Clears the label that super.getView filled in. The row layout must have a TextView
             // with id tv, or findViewById returns null and setText throws.
             tv.setText("");
@@ -120,7 +120,7 @@ public class SearchItemActivity extends AppCompatActivity {
 
         // Setup filter spinner
         final Spinner spinner =
-                (Spinner) findViewById(R.id.search_filters_button);
+                findViewById(R.id.search_filters_button);
         // Application of the Array to the Spinner
         final String[] spinnerArray = new String[]{
                 "All",
@@ -284,7 +284,7 @@ public class SearchItemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_item);
 
-        final Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -301,8 +301,8 @@ public class SearchItemActivity extends AppCompatActivity {
         filter = intent.getStringExtra("filter");
         filterType = intent.getIntExtra("filterType", 0);
 
-        searchView = (SearchView) findViewById(R.id.searchbar);
-        listView = (ListView) findViewById(R.id.list_view);
+        searchView = findViewById(R.id.searchbar);
+        listView = findViewById(R.id.list_view);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -383,7 +383,7 @@ public class SearchItemActivity extends AppCompatActivity {
         // throws if called after setAdapter.
         listView.addFooterView(footerView);
 
-        final LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adView = findViewById(R.id.adView);
         final boolean isPremium = RefluxHelper.isPremium(this);
         // The ad view is built only here, and onResume just toggles visibility. A user who turns
         // premium later has the existing ad hidden, not removed.
@@ -473,7 +473,7 @@ public class SearchItemActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // if premium, hide ads
-        final LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adView = findViewById(R.id.adView);
         final boolean isPremium = RefluxHelper.isPremium(this);
         if (!isPremium) {
             adView.setVisibility(View.VISIBLE);
@@ -559,14 +559,14 @@ public class SearchItemActivity extends AppCompatActivity {
             }
 
             final MedicationReview review = getItem(position);
-            final TextView name = (TextView) resultView.findViewById(R.id.name);
+            final TextView name = resultView.findViewById(R.id.name);
             final TextView category =
-                    (TextView) resultView.findViewById(R.id.category);
-            final TextView type = (TextView) resultView.findViewById(R.id.type);
+                    resultView.findViewById(R.id.category);
+            final TextView type = resultView.findViewById(R.id.type);
             final TextView ratingSub =
-                    (TextView) resultView.findViewById(R.id.rating_personal);
+                    resultView.findViewById(R.id.rating_personal);
             final TextView notesSub =
-                    (TextView) resultView.findViewById(R.id.notes);
+                    resultView.findViewById(R.id.notes);
 
             String rating = review.getRating();
 

@@ -58,8 +58,8 @@ public class TagEditor {
         tagContainer.removeAllViews();
         for(final String tag : selectedTags){
             CardView tagView = (CardView) activity.getLayoutInflater().inflate(R.layout.view_tag_small, tagContainer, false);
-            TextView tagNameText = (TextView) tagView.findViewById(R.id.tag_name);
-            ImageView tagDeleteImg = (ImageView) tagView.findViewById(R.id.tag_delete);
+            TextView tagNameText = tagView.findViewById(R.id.tag_name);
+            ImageView tagDeleteImg = tagView.findViewById(R.id.tag_delete);
             tagNameText.setText(tag);
 
             tagDeleteImg.setOnClickListener(new View.OnClickListener() {
@@ -79,9 +79,9 @@ public class TagEditor {
 
         //add the final tag with a bright color to represent the +ADD button
         CardView tagView = (CardView) activity.getLayoutInflater().inflate(R.layout.view_tag_small, tagContainer, false);
-        TextView tagNameText = (TextView) tagView.findViewById(R.id.tag_name);
-        ImageView tagAddImg = (ImageView) tagView.findViewById(R.id.tag_add);
-        ImageView tagDeleteImg = (ImageView) tagView.findViewById(R.id.tag_delete);
+        TextView tagNameText = tagView.findViewById(R.id.tag_name);
+        ImageView tagAddImg = tagView.findViewById(R.id.tag_add);
+        ImageView tagDeleteImg = tagView.findViewById(R.id.tag_delete);
 
         tagNameText.setVisibility(View.GONE);
         tagAddImg.setVisibility(View.VISIBLE);
