@@ -69,7 +69,7 @@ public class AcidRefluxHelper extends MultiDexApplication implements LifecycleOb
         if (RefluxHelper.isLegacyMode()) cacheExpiration = 0;
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.fetch((cacheExpiration)).addOnCompleteListener(new OnCompleteListener<Void>() {
+        mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // This step runs only inside the fetch's completion callback, so it never starts

@@ -126,8 +126,8 @@ public class DosAndDontsActivity extends AppCompatActivity {
     private class TriggerAdapter extends BaseAdapter {
         private ArrayList<CommunityTrigger> items;
 
-        TriggerAdapter(ArrayList<CommunityTrigger> i) {
-            items = i;
+        TriggerAdapter(ArrayList<CommunityTrigger> items) {
+            this.items = items;
         }
 
         public CommunityTrigger getItem(int i) {
@@ -141,8 +141,8 @@ public class DosAndDontsActivity extends AppCompatActivity {
         /**
          * Keeps the given list reference and redraws all rows.
          */
-        void updateItems(ArrayList<CommunityTrigger> i) {
-            items = i;
+        void updateItems(ArrayList<CommunityTrigger> items) {
+            this.items = items;
             notifyDataSetChanged();
         }
 

@@ -114,27 +114,27 @@ public class HistoryCalendarActivity extends AppCompatActivity {
                     if (log instanceof SymptomLog) {
                         // symptom log
                         SymptomLog l = (SymptomLog) log;
-                        String d = RefluxHelper.formatDateForPeriod(l.getDate(), null);
-                        ArrayList date = counts.get(d);
-                        if (date == null) {
-                            date = new ArrayList();
-                            date.add(l);
+                        String day = RefluxHelper.formatDateForPeriod(l.getDate(), null);
+                        ArrayList dayLogs = counts.get(day);
+                        if (dayLogs == null) {
+                            dayLogs = new ArrayList();
+                            dayLogs.add(l);
                         } else {
-                            date.add(l);
+                            dayLogs.add(l);
                         }
-                        counts.put(d, date);
+                        counts.put(day, dayLogs);
                     } else {
                         // medicine log
                         DoseRecord l = (DoseRecord) log;
-                        String d = RefluxHelper.formatDateForPeriod(l.getDate(), null);
-                        ArrayList date = counts.get(d);
-                        if (date == null) {
-                            date = new ArrayList();
-                            date.add(l);
+                        String day = RefluxHelper.formatDateForPeriod(l.getDate(), null);
+                        ArrayList dayLogs = counts.get(day);
+                        if (dayLogs == null) {
+                            dayLogs = new ArrayList();
+                            dayLogs.add(l);
                         } else {
-                            date.add(l);
+                            dayLogs.add(l);
                         }
-                        counts.put(d, date);
+                        counts.put(day, dayLogs);
                     }
                 }
 

@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseBackend.getInstance().savePushToken(this,null);
 
         // schedule the default daily reminder if it doesn't exist yet
-        Object existingAlarm1 = AlarmStore.getInstance().getAlarm(this, 1);
+        Object existingAlarm = AlarmStore.getInstance().getAlarm(this, 1);
         // The null check keeps id 1 from being scheduled again on later launches. The repeat
         // interval TimeUnit.HOURS.toMillis(24) is 86,400,000 ms.
-        if (existingAlarm1 == null) {
+        if (existingAlarm == null) {
             AlarmStore.getInstance().scheduleAlarm(this,
                     1,
                     12,
@@ -293,23 +293,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onItemAdded(Object object) {
                 // The listener delivers an untyped object. It must be an ArrayList of
                 // MedicationReview, or this cast throws ClassCastException.
-                ArrayList<MedicationReview> medicationItems = (ArrayList<MedicationReview>) object;
+                ArrayList<MedicationReview> remoteItems = (ArrayList<MedicationReview>) object;
                 // A null or empty remote list leaves the local table untouched. Without this check
                 // the table would be recreated and left empty.
-                if (medicationItems != null && medicationItems.size() > 0) {
+                if (remoteItems != null && remoteItems.size() > 0) {
                     // assemble a new set of items, merging into existing items with a matching id
                     ArrayList<MedicationReview> allItems = DatabaseHelper.getInstance(MainActivity.this).getAllFoodItems();
                     ArrayList<MedicationReview> mergedItems = new ArrayList<>();
                     // Keyed by id. If two local items share an id, only the last one read is
                     // kept as the match.
                     HashMap<String, MedicationReview> itemsHashMap = new HashMap<>();
-                    for (MedicationReview medicationItem : allItems) {
-                        itemsHashMap.put(medicationItem.getReviewId(), medicationItem);
+                    for (MedicationReview localItem : allItems) {
+                        itemsHashMap.put(localItem.getReviewId(), localItem);
                     }
 
                     // mergedItems holds only remote ids. A local item whose id is absent
                     // remotely is not carried over and is gone once the table is recreated.
-                    for (MedicationReview fbItem : medicationItems) {
+                    for (MedicationReview fbItem : remoteItems) {
                         MedicationReview existingItem = itemsHashMap.get(fbItem.getReviewId());
                         if (existingItem != null) {
                             // existing item, take the synced values from firebase; local notes and rating stay

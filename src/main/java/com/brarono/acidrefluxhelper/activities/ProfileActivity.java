@@ -188,10 +188,10 @@ public class ProfileActivity extends AppCompatActivity {
                        android.R.style.Theme_Holo_Dialog,
                        new DatePickerDialog.OnDateSetListener() {
                            @Override
-                           public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                               // i1 is the picker's 0-based month, so +1 restores the stored form.
+                           public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+                               // month is the picker's 0-based month, so +1 restores the stored form.
                                // For example 1990, 2, 7 becomes "1990/3/7".
-                               String birthdayStr = i + "/" + (i1 + 1) + "/" + i2;
+                               String birthdayStr = year + "/" + (month + 1) + "/" + day;
                                // save their birthday to a store
                                RefluxHelper.saveBirthday(ProfileActivity.this, birthdayStr);
                                // show it

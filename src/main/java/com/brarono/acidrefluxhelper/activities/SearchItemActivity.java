@@ -306,7 +306,7 @@ public class SearchItemActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View arg1,
+            public void onItemClick(final AdapterView<?> parent, final View view,
                                     final int position, final long id) {
 
                 // get the foodItem that was clicked on in list view
@@ -390,13 +390,13 @@ public class SearchItemActivity extends AppCompatActivity {
         if (!isPremium) {
             adView.setVisibility(View.VISIBLE);
             // setup ads
-            final AdView adView2 = new AdView(this);
-            adView2.setAdUnitId(getString(R.string.ad_unit_id));
-            adView.addView(adView2);
+            final AdView mAdView = new AdView(this);
+            mAdView.setAdUnitId(getString(R.string.ad_unit_id));
+            adView.addView(mAdView);
             final AdRequest adRequest =
                     new AdRequest.Builder().build();
-            adView2.setAdSize(RefluxHelper.getAdSize(this));
-            adView2.loadAd(adRequest);
+            mAdView.setAdSize(RefluxHelper.getAdSize(this));
+            mAdView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }

@@ -259,24 +259,24 @@ public class FirebaseBackend {
      * Increments the count of reflux tip requests for the given key.
      * If there is no entry, the count will start at 1.
      */
-    public void incrementRefluxTipRequests(final Activity activity, final String subscription) {
+    public void incrementRefluxTipRequests(final Activity activity, final String key) {
         // sanitize the key so that it can be used in a Firebase path
-        final String safeScription = RefluxHelper.sanitizeKey(subscription);
+        final String safeKey = RefluxHelper.sanitizeKey(key);
 
         // No listener is taken, so neither sign-in nor write failures reach the caller.
-        signInAnonymously(activity, new IncrementRefluxTipsCallback(this, safeScription));
+        signInAnonymously(activity, new IncrementRefluxTipsCallback(this, safeKey));
     }
 
     /*
      * Increments the count of item requests for the given key.
      * If there is no entry, the count will start at 1.
      */
-    public void incrementRequests(final Activity activity, final String subscription) {
+    public void incrementRequests(final Activity activity, final String key) {
         // sanitize the key so that it can be used in a Firebase path
-        final String safeScription = RefluxHelper.sanitizeKey(subscription);
+        final String safeKey = RefluxHelper.sanitizeKey(key);
 
         // As with incrementRefluxTipRequests, the outcome is never reported to the caller.
-        signInAnonymously(activity, new IncrementRequestsCallback(this, safeScription));
+        signInAnonymously(activity, new IncrementRequestsCallback(this, safeKey));
     }
 
     /*
