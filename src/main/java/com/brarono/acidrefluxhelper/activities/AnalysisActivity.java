@@ -125,7 +125,7 @@ public class AnalysisActivity extends AppCompatActivity {
 
 
     /**
-     * Fills parentLayout with the first amount foods from buildMedicineStats, or all of them when
+     * Fills parentLayout with the first amount foods from buildFoodStats, or all of them when
      * there are fewer; bottom selects the other end of the ranking.
      */
     public void addRatingBars(LinearLayout parentLayout, int amount, boolean bottom) {
@@ -135,7 +135,7 @@ public class AnalysisActivity extends AppCompatActivity {
             reviews.put(food.getReviewId(), new ChartEntry(food.getGoodVotes(), food.getBadVotes()));
         }
         // get reviews
-        ArrayList<ChartEntry> entries = RefluxHelper.buildMedicineStats(this, ratings, reviews, bottom);
+        ArrayList<ChartEntry> entries = RefluxHelper.buildFoodStats(this, ratings, reviews, bottom);
         ArrayList<ChartEntry> clipped = new ArrayList<>(entries.subList(0, Math.min(amount, entries.size())));
         parentLayout.removeAllViews();
         for (int i = 0; i < clipped.size(); i++) {

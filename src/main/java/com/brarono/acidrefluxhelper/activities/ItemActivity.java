@@ -57,7 +57,7 @@ public class ItemActivity extends AppCompatActivity {
     private SegmentedController goodBadSegment;
     private RelativeLayout premiumOverlay;
     private MedicationReview item;
-    private String itemName;
+    private String itemId;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -76,9 +76,8 @@ public class ItemActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.item_details));
 
-        // The same name is used for the Firebase fetch, the local getFoodItem lookup and the
-        // symptom-log search.
-        itemName = getIntent().getStringExtra("item");
+        // The same id is used for the Firebase fetch and the local getFoodItem lookup.
+        itemId = getIntent().getStringExtra("item");
 
         premiumOverlay = findViewById(R.id.premium_overlay);
         goodBadSegment = findViewById(R.id.good_bad_segment);
@@ -130,13 +129,13 @@ public class ItemActivity extends AppCompatActivity {
     public void fetchItem() {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        FirebaseBackend.getInstance().fetchFood(this, itemName, new TagListener() {
+        FirebaseBackend.getInstance().fetchFood(this, itemId, new TagListener() {
             @Override
             public void onItemAdded(Object o) {
                 final MedicationReview cloudReview = (MedicationReview)o;
 
                 // get local copy of item
-                item = DatabaseHelper.getInstance(ItemActivity.this).getFoodItem(itemName);
+                item = DatabaseHelper.getInstance(ItemActivity.this).getFoodItem(itemId);
 
                 // update entry with cloud values
                 item.setName(cloudReview.getName());

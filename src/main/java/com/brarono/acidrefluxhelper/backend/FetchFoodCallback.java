@@ -4,11 +4,11 @@ import com.brarono.acidrefluxhelper.util.TagListener;
 import com.google.firebase.database.FirebaseDatabase;
 
 class FetchFoodCallback implements TagListener {
-    final String foodName;
+    final String foodId;
     final TagListener listener;
 
-    FetchFoodCallback(FirebaseBackend backend, String foodName, TagListener listener) {
-        this.foodName = foodName;
+    FetchFoodCallback(FirebaseBackend backend, String foodId, TagListener listener) {
+        this.foodId = foodId;
         this.listener = listener;
     }
 
@@ -16,7 +16,7 @@ class FetchFoodCallback implements TagListener {
     public void onItemAdded(Object object) {
         // The literal "foods" must stay equal to DB_FOODS, so that a single-food read matches the
         // list and the rating counters. The listener must be non-null.
-        FirebaseDatabase.getInstance().getReference().child("foods").child(foodName).addListenerForSingleValueEvent(new FetchFoodListener(this));
+        FirebaseDatabase.getInstance().getReference().child("foods").child(foodId).addListenerForSingleValueEvent(new FetchFoodListener(this));
     }
 
     @Override

@@ -130,29 +130,29 @@ public class FirebaseBackend {
     /**
      * Fetches food details
      */
-    public void fetchFood(final Activity activity, final String foodName, final TagListener listener) {
-        signInAnonymously(activity, new FetchFoodCallback(this, foodName, listener));
+    public void fetchFood(final Activity activity, final String foodId, final TagListener listener) {
+        signInAnonymously(activity, new FetchFoodCallback(this, foodId, listener));
     }
 
     /**
      * Gets the previously saved food rating.
      * @return the previously saved food rating if it exists: 0 = negative, any other value = positive, -1 = not present
      */
-    public int getSavedFoodRating(Activity activity, String foodName) {
+    public int getSavedFoodRating(Activity activity, String foodId) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        // Food ratings are stored under "food_" plus the name, e.g. "food_apple", so they stay
-        // apart from trigger ratings, which use the bare name.
-        return sp.getInt("food_" + foodName, -1);
+        // Food ratings are stored under "food_" plus the id, e.g. "food_apple", so they stay
+        // apart from trigger ratings, which use the bare id.
+        return sp.getInt("food_" + foodId, -1);
     }
 
     /**
      * Gets the previously saved trigger rating.
      * @return the previously saved trigger rating if it exists: 0 = negative, any other value = positive, -1 = not present
      */
-    public int getSavedTriggerRating(Activity activity, String triggerName) {
+    public int getSavedTriggerRating(Activity activity, String triggerId) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        // Trigger ratings use the trigger name itself as the preference key, with no prefix.
-        return sp.getInt(triggerName, -1);
+        // Trigger ratings use the trigger id itself as the preference key, with no prefix.
+        return sp.getInt(triggerId, -1);
     }
 
     /**
@@ -165,22 +165,22 @@ public class FirebaseBackend {
     /**
      * Provide a mechanism to save a food rating and keeps records up to date.
      */
-    public void saveFoodRating(final Activity activity, final String foodName, final int rating, final TagListener listener) {
+    public void saveFoodRating(final Activity activity, final String foodId, final int rating, final TagListener listener) {
         // The previous rating must be read before the new one is stored below. Otherwise the
         // comparison would see the new value.
-        final int previousRating = getSavedFoodRating(activity, foodName);
+        final int previousRating = getSavedFoodRating(activity, foodId);
 
         //store food rating
         SharedPreferences.Editor settingsEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        settingsEditor.putInt("food_"+foodName, rating);
+        settingsEditor.putInt("food_"+foodId, rating);
         // The local rating is stored before any remote update, and it is kept even if the counter
         // update later fails.
         settingsEditor.apply();
 
         // Any negative value, including the -1 default, means no earlier rating, so only the new
-        // bucket is incremented. For example, none then 2 increments "foods/<name>/v/g".
+        // bucket is incremented. For example, none then 2 increments "foods/<id>/v/g".
         if (previousRating <= -1) {
-            incrementCounter(DB_FOODS+"/"+foodName+"/"+DB_VARIANT+"/" + foodVariantKey(rating), listener);
+            incrementCounter(DB_FOODS+"/"+foodId+"/"+DB_VARIANT+"/" + foodVariantKey(rating), listener);
 
         } else if (previousRating != rating) {
             // A changed rating moves one vote. The new bucket is incremented, and only after that
@@ -188,10 +188,10 @@ public class FirebaseBackend {
             // then decrements ".../v/b". Any two nonzero ratings share "g", so 1 then 2 increments
             // and decrements the same counter. An unchanged rating touches no counter and never
             // calls the listener.
-            incrementCounter(DB_FOODS+"/"+foodName+"/"+DB_VARIANT+"/" + foodVariantKey(rating), new TagListener() {
+            incrementCounter(DB_FOODS+"/"+foodId+"/"+DB_VARIANT+"/" + foodVariantKey(rating), new TagListener() {
                 @Override
                 public void onItemAdded(Object item) {
-                    decrementCounter(DB_FOODS+"/"+foodName+"/"+DB_VARIANT+"/" + foodVariantKey(previousRating), listener);
+                    decrementCounter(DB_FOODS+"/"+foodId+"/"+DB_VARIANT+"/" + foodVariantKey(previousRating), listener);
                 }
 
                 @Override
@@ -207,24 +207,24 @@ public class FirebaseBackend {
     /**
      * Provide a mechanism to save a trigger rating and update the remote counters if it has been toggled
      */
-    public void saveTriggerRating(final Activity activity, final String triggerName, final int rating, final TagListener listener) {
-        final int previousRating = getSavedTriggerRating(activity, triggerName);
+    public void saveTriggerRating(final Activity activity, final String triggerId, final int rating, final TagListener listener) {
+        final int previousRating = getSavedTriggerRating(activity, triggerId);
 
         //store trigger rating
         SharedPreferences.Editor settingsEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        settingsEditor.putInt(triggerName, rating);
+        settingsEditor.putInt(triggerId, rating);
         settingsEditor.apply();
 
-        // Same rules as saveFoodRating, under "triggers/<name>/v", with "n" for a rating of 0 and
+        // Same rules as saveFoodRating, under "triggers/<id>/v", with "n" for a rating of 0 and
         // "y" for any other rating.
         if (previousRating <= -1) {
-            incrementCounter(DB_TRIGGERS+"/"+triggerName+"/"+DB_VARIANT+"/" + triggerVariantKey(rating), listener);
+            incrementCounter(DB_TRIGGERS+"/"+triggerId+"/"+DB_VARIANT+"/" + triggerVariantKey(rating), listener);
 
         } else if (previousRating != rating) {
-            incrementCounter(DB_TRIGGERS+"/"+triggerName+"/"+DB_VARIANT+"/" + triggerVariantKey(rating), new TagListener() {
+            incrementCounter(DB_TRIGGERS+"/"+triggerId+"/"+DB_VARIANT+"/" + triggerVariantKey(rating), new TagListener() {
                 @Override
                 public void onItemAdded(Object item) {
-                    decrementCounter(DB_TRIGGERS+"/"+triggerName+"/"+DB_VARIANT+"/" + triggerVariantKey(previousRating), listener);
+                    decrementCounter(DB_TRIGGERS+"/"+triggerId+"/"+DB_VARIANT+"/" + triggerVariantKey(previousRating), listener);
                 }
 
                 @Override
@@ -246,9 +246,9 @@ public class FirebaseBackend {
     }
 
     //Trigger Rating
-    private String triggerVariantKey(int foodRating) {
+    private String triggerVariantKey(int triggerRating) {
         // Only 0 maps to "n". Every other value maps to "y".
-        if (foodRating == 0) {
+        if (triggerRating == 0) {
             return DB_TRIGGER_NEGATIVE;
         } else {
             return DB_TRIGGER_POSITIVE;

@@ -606,9 +606,9 @@ public class RefluxHelper {
      * largest total 8, score (bad) chart gives (1/4*100)*(4/8) = 12.5. An id repeated in entries
      * yields the same ChartEntry object twice in the result.
      */
-    public static ArrayList<ChartEntry> buildMedicineStats(Context context, ArrayList<MedicationReview> entries, HashMap<String, ChartEntry> stats, boolean isScoreChart) {
+    public static ArrayList<ChartEntry> buildFoodStats(Context context, ArrayList<MedicationReview> entries, HashMap<String, ChartEntry> stats, boolean isScoreChart) {
 
-        HashMap<String, ChartEntry> updatedStats = buildMedicineMap(context, entries, stats);
+        HashMap<String, ChartEntry> updatedStats = buildFoodMap(context, entries, stats);
 
         ArrayList<ChartEntry> chartStats = new ArrayList<>();
 
@@ -663,7 +663,7 @@ public class RefluxHelper {
      * statMap counts once per repetition. Otherwise the counts are set to a fixed 5 and 5, not
      * added.
      */
-    public static HashMap<String, ChartEntry> buildMedicineMap(Context context, ArrayList<MedicationReview> entries, HashMap<String, ChartEntry> statMap) {
+    public static HashMap<String, ChartEntry> buildFoodMap(Context context, ArrayList<MedicationReview> entries, HashMap<String, ChartEntry> statMap) {
         HashMap<String, ChartEntry> entryStatsMap = new HashMap<>();
 
         for (MedicationReview entry : entries) {

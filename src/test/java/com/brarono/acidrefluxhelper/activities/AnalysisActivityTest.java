@@ -140,7 +140,7 @@ public class AnalysisActivityTest {
     }
 
     @Test
-    public void buildMedicineStatsRanksByVoteCountNotShare() {
+    public void buildFoodStatsRanksByVoteCountNotShare() {
         BillingManager.getInstance().setPurchasedForTest("acidrefluxpremium");
         food("many", "Many", 10, 90);
         food("few", "Few", 5, 1);
@@ -153,18 +153,18 @@ public class AnalysisActivityTest {
         }
 
         // top: most good votes, though "few" has the better share
-        ArrayList<ChartEntry> top = RefluxHelper.buildMedicineStats(RuntimeEnvironment.getApplication(), foods, votes, false);
+        ArrayList<ChartEntry> top = RefluxHelper.buildFoodStats(RuntimeEnvironment.getApplication(), foods, votes, false);
         assertEquals(Arrays.asList("many", "few", "sour", "none"), keys(top));
         // weight = chosen votes / largest total * 100; no votes gives 0
         assertEquals(10f, top.get(0).weight, 0.01f);
         assertEquals(5f, top.get(1).weight, 0.01f);
         assertEquals(0f, top.get(3).weight, 0.01f);
         // bottom: most bad votes, though "sour" is all bad
-        ArrayList<ChartEntry> bottom = RefluxHelper.buildMedicineStats(RuntimeEnvironment.getApplication(), foods, votes, true);
+        ArrayList<ChartEntry> bottom = RefluxHelper.buildFoodStats(RuntimeEnvironment.getApplication(), foods, votes, true);
         assertEquals(Arrays.asList("many", "sour", "few", "none"), keys(bottom));
         assertEquals(90f, bottom.get(0).weight, 0.01f);
         // no counts in the map at all: still 0, not 0 / 0
-        ArrayList<ChartEntry> unrated = RefluxHelper.buildMedicineStats(RuntimeEnvironment.getApplication(), foods, new HashMap<String, ChartEntry>(), false);
+        ArrayList<ChartEntry> unrated = RefluxHelper.buildFoodStats(RuntimeEnvironment.getApplication(), foods, new HashMap<String, ChartEntry>(), false);
         assertEquals(0f, unrated.get(0).weight, 0.01f);
     }
 
