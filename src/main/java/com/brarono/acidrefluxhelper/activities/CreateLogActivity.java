@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.brarono.acidrefluxhelper.model.SymptomLog;
 import com.brarono.acidrefluxhelper.util.RefluxConstants;
 import com.brarono.acidrefluxhelper.util.RefluxHelper;
 import com.brarono.acidrefluxhelper.util.TagEditor;
-import com.google.android.flexbox.FlexboxLayout;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -70,8 +68,8 @@ public class CreateLogActivity extends AppCompatActivity {
         calendar.setTimeInMillis(log.getDate());
 
         // date and time
-        RefluxHelper.bindDateTimeButtons(this, calendar, (Button) findViewById(R.id.date_button),
-                (Button) findViewById(R.id.time_button));
+        RefluxHelper.bindDateTimeButtons(this, calendar, findViewById(R.id.date_button),
+                findViewById(R.id.time_button));
 
         // severity 0-10
         severityLabel = findViewById(R.id.severity_label);
@@ -98,20 +96,20 @@ public class CreateLogActivity extends AppCompatActivity {
         });
 
         // tags: each editor writes its set back into the log as it changes
-        new TagEditor(this, (FlexboxLayout) findViewById(R.id.symptoms_container), RefluxConstants.symptoms, log.getSymptoms(), new TagEditor.OnTagsChangedListener() {
+        new TagEditor(this, findViewById(R.id.symptoms_container), RefluxConstants.symptoms, log.getSymptoms(), new TagEditor.OnTagsChangedListener() {
             @Override
             public void onTagsChanged(Set<String> selectedTags) {
                 log.setSymptoms(selectedTags);
             }
         });
-        new TagEditor(this, (FlexboxLayout) findViewById(R.id.triggers_container), RefluxConstants.triggers, log.getTriggers(), new TagEditor.OnTagsChangedListener() {
+        new TagEditor(this, findViewById(R.id.triggers_container), RefluxConstants.triggers, log.getTriggers(), new TagEditor.OnTagsChangedListener() {
             @Override
             public void onTagsChanged(Set<String> selectedTags) {
                 log.setTriggers(selectedTags);
             }
         });
         String[] foods = DatabaseHelper.getInstance(this).getFoodItemNames().toArray(new String[0]);
-        new TagEditor(this, (FlexboxLayout) findViewById(R.id.foods_container), foods, log.getRecentFoods(), new TagEditor.OnTagsChangedListener() {
+        new TagEditor(this, findViewById(R.id.foods_container), foods, log.getRecentFoods(), new TagEditor.OnTagsChangedListener() {
             @Override
             public void onTagsChanged(Set<String> selectedTags) {
                 log.setRecentFoods(selectedTags);
