@@ -247,7 +247,7 @@ public class HistoryListActivity extends AppCompatActivity {
             } else {
                 final DoseRecord entry = (DoseRecord) getItem(position);
 
-                typeImage.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, 2131165356));
+                typeImage.setImageDrawable(ContextCompat.getDrawable(HistoryListActivity.this, R.drawable.ic_medicine));
 
                 // Works the same as the symptom-log branch, but deletes from the medicine table.
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
